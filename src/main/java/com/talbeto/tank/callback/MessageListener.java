@@ -1,0 +1,5 @@
+package com.talbeto.tank.callback;
+
+public interface MessageListener {
+	void onMessage(String message);
+}

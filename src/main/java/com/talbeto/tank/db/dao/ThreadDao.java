@@ -1,0 +1,17 @@
+package com.talbeto.tank.db.dao;
+
+import com.talbeto.tank.data.ThreadBean;
+
+import java.util.List;
+
+public interface ThreadDao {
+	
+	public void saveThread(ThreadBean info);
+	
+	public void deleteThreads(String md5);
+	
+	public void updateFinished(String md5, int threadId, int finished);
+	
+	public List<ThreadBean> queryThreads(String md5);
+
+}

@@ -1,0 +1,71 @@
+package com.talbeto.tank.net;
+
+import android.text.TextUtils;
+
+import com.talbeto.tank.R;
+import com.talbeto.tank.activity.MainActivity;
+import com.talbeto.tank.util.Logger;
+
+import java.net.URI;
+import java.util.Map;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
+
+public class SocketClient extends WebSocketClient {
+
+    private MainActivity activity;
+
+    public SocketClient(URI serverUri, Draft protocolDraft, Map<String, String> httpHeaders, int connectTimeout, MainActivity mainActivity) {
+        super(serverUri, protocolDraft, httpHeaders, connectTimeout);
+        activity = mainActivity;
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+        Logger.log("---onClose----");
+        activity.timerHeartPause();
+        activity.mHandler.sendEmptyMessageDelayed(1, 0);
+    }
+
+
+    @Override
+    public void onError(Exception e) {
+        Logger.log("---onError----" + e.getMessage());
+        activity.timerHeartPause();
+        activity.mHandler.sendEmptyMessageDelayed(1, 0);
+    }
+
+    @Override
+    public void onFragment(Framedata arg0) {
+    }
+
+    @Override
+    public void onMessage(String arg0) {
+        if (!TextUtils.isEmpty(arg0)) {
+            try {
+                if (arg0.contains("GameCenter_Logon")) {
+                    activity.isConnected = true;
+                }
+                activity.SetStringToUnity3d(arg0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 建立连接
+     */
+    @Override
+    public void onOpen(ServerHandshake arg0) {
+        activity.isConnected = true;
+        activity.mHandler.sendMessage(activity.mHandler.obtainMessage(4, activity.getString(R.string.network_connected)));
+        activity.mHandler.sendEmptyMessageDelayed(5, 30 * 1000);
+        Logger.logStatus("Status:Connect to " + arg0.getHttpStatusMessage());
+    }
+
+
+}

@@ -1,0 +1,134 @@
+/*
+ * Reports device properties as display strings. The simple getters return Build fields, and the
+ * memory getters format ActivityManager byte counts into readable sizes. getCpuName reads the CPU
+ * name from the first line of /proc/cpuinfo. The frequency getters run cat on cpu0's sysfs files.
+ * The methods share no state, and read failures are printed and turned into null or "N/A".
+ */
+package com.talbeto.tank.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.text.format.Formatter;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 手机信息的工具类
+ */
+public class DeviceInfoUtil {
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getTotalMemory(Activity context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(mi);
+        // totalMem is a byte count; formatFileSize converts it into a short, locale-formatted size
+        // string.
+        String totalMemory = Formatter.formatFileSize(context.getBaseContext(), mi.totalMem);
+        return totalMemory;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getAvailableMemory(Activity context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(mi);
+        // availMem reflects the memory free at the moment of the call, so repeated calls can
+        // return different values.
+        String availableMemory = Formatter.formatFileSize(context.getBaseContext(), mi.availMem);
+        return availableMemory;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getCpuName() {
+        String str1 = "/proc/cpuinfo";
+        String str2 = "";
+        String[] strs = null;
+        try {
+            FileReader fr = new FileReader(str1);
+            BufferedReader localBufferedReader = new BufferedReader(
+                    fr);
+            // Only the first line is read. It is split at the first colon followed by whitespace,
+            // into at most two parts, and the part after it is returned: "Processor\t: AArch64
+            // Processor rev 4" yields "AArch64 Processor rev 4".
+            str2 = localBufferedReader.readLine();
+            strs = str2.split(":\\s+", 2);
+            for (int i = 0; i < strs.length; i++) {
+            }
+            return strs[1];
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Reached only when the file can't be opened or read.
+        return null;
+    }
+
+    /**
+     * CPU最大频率
+     */
+    public static String getMaxCpuFreq() {
+        String result = "";
+        ProcessBuilder cmd;
+        try {
+            String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
+            cmd = new ProcessBuilder(args);
+            Process process = cmd.start();
+            InputStream in = process.getInputStream();
+            byte[] re = new byte[24];
+            // The command's output is collected in 24-byte reads and appended as strings until the
+            // stream ends.
+            while (in.read(re) != -1) {
+                result = result + new String(re);
+            }
+            in.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            // On IOException the text becomes "N/A", so the caller receives "N/AHz".
+            result = "N/A";
+        }
+        // trim strips the newline printed by cat before the suffix is appended.
+        return result.trim() + "Hz";
+    }
+
+    /**
+     * CPU最小频率
+     */
+    public static String getMinCpuFreq() {
+        // Same procedure as getMaxCpuFreq, reading cpuinfo_min_freq instead.
+        String result = "";
+        ProcessBuilder cmd;
+        try {
+            String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"};
+            cmd = new ProcessBuilder(args);
+            Process process = cmd.start();
+            InputStream in = process.getInputStream();
+            byte[] re = new byte[24];
+            while (in.read(re) != -1) {
+                result = result + new String(re);
+            }
+            in.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            result = "N/A";
+        }
+        return result.trim() + "Hz";
+    }
+
+}

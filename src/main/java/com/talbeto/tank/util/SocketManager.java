@@ -1,0 +1,200 @@
+/*
+ * A singleton that binds WebSocketService and relays messages with its clients. bind requests the
+ * binding. Once connected, the service receives the listener and the client collections are
+ * recreated empty. Client messages reach the Handler as message 6, and client errors remove that
+ * client from the list. The send methods find clients by id, by name or by looping over the list,
+ * and call a only on clients whose h returns true. unbind releases the service and nulls the
+ * collections.
+ */
+package com.talbeto.tank.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.talbeto.tank.service.WebSocketService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 绑定WebSocket服务并向客户端发送消息
+ */
+public class SocketManager extends BaseManager {
+    /**
+     * True only between onServiceConnected and either onServiceDisconnected or unbind; unbind
+     * checks it so unbindService is not called without a binding.
+     */
+    private boolean bound;
+    private WebSocketService service;
+
+    private static SocketManager instance;
+    private Context context;
+    private Handler handler;
+
+    private SocketManager(Context context, Handler handler) {
+        this.bound = false;
+        this.context = context;
+        this.handler = handler;
+    }
+
+    /**
+     * Later calls return the first instance and keep its context and handler.
+     */
+    public static SocketManager getInstance(Context context, Handler handler) {
+        if (instance == null) {
+            instance = new SocketManager(context, handler);
+        }
+        return instance;
+    }
+
+    public void bind() {
+        Intent intent = new Intent(context, WebSocketService.class);
+        // BIND_AUTO_CREATE creates the service if it is not running. The connection callback
+        // arrives later on the main thread, so service stays null until then.
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+    /*
+     * 服务连接
+     **/
+    private ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder Binder) {
+            WebSocketService.LocalBinder binder = (WebSocketService.LocalBinder) Binder;
+            service = binder.getService();
+            service.setListener(listener);
+            bound = true;
+            // Every connection replaces the collections with empty ones, so any clients held
+            // before a reconnect are dropped.
+            clientsByName = new HashMap<>();
+            clientsById = new HashMap<>();
+            idByName = new HashMap<>();
+            nameById = new HashMap<>();
+            clients = new ArrayList<>();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            // Only the service reference and the flag are cleared; the collections stay as they
+            // are.
+            service = null;
+            bound = false;
+        }
+    };
+    private Map<String, com.a.a.c.i> clientsByName = new HashMap<>();
+    private Map<Integer, com.a.a.c.i> clientsById = new HashMap<>();
+
+    private Map<String, Integer> idByName = new HashMap<>();
+    private Map<Integer, String> nameById = new HashMap<>();
+    private List<com.a.a.c.i> clients = new ArrayList<>();
+
+    /*
+     * 服务监听
+     **/
+    private WebSocketService.WebSocketListener listener = new WebSocketService.WebSocketListener() {
+        @Override
+        public void onClientConnected(com.a.a.c.i client) {
+            Log.e("WebSocket", "--onConnected--" + client);
+        }
+
+        @Override
+        public void onClientError(com.a.a.c.i client, Exception ex) {
+            try {
+                if (ex != null) {
+                    Log.e("WebSocket", "setClosedCallback -- Exception-- " + ex.getMessage());
+                    ex.printStackTrace();
+                }
+                // Wrapped in try because clients is null after unbind; the catch logs the failure
+                // instead of throwing.
+                clients.remove(client);
+            } catch (Exception e) {
+                Log.e("WebSocket", "remove -- Exception-- " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onClientMessage(com.a.a.c.i client, String message) {
+            Log.e("WebSocket", "--onReceive--" + message);
+            // The message text travels as obj with what = 6; the Handler decides what to do with
+            // it.
+            Message msg = handler.obtainMessage(6, message);
+            handler.sendMessage(msg);
+        }
+
+    };
+
+    /**
+     * @param img 发送到指定客户端（通过id）
+     */
+    public void sendToId(Integer img, String message) {
+        try {
+            // Empty or null messages are dropped before the lookup.
+            if (!TextUtils.isEmpty(message)) {
+                com.a.a.c.i client = clientsById.get(img);
+                if (client != null && client.h()) {
+                    client.a(message);
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("tag", ex.getMessage());
+        }
+    }
+
+
+    /**
+     * @param cmd 广播到所有客户端
+     */
+    public void broadcast(String cmd) {
+        try {
+            if (!clients.isEmpty()) {
+                for (com.a.a.c.i client : clients) {
+                    if (client != null && client.h()) {
+                        client.a(cmd);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("tag", ex.getMessage());
+        }
+    }
+
+    /**
+     * @param img 发送到指定客户端（通过名字）
+     */
+    public void sendToName(String name, String img) {
+        try {
+            com.a.a.c.i client = clientsByName.get(name);
+            if (client != null && client.h()) {
+                client.a(img);
+            }
+        } catch (Exception ex) {
+            Log.e("tag", ex.getMessage());
+        }
+    }
+
+    /**
+     * After this, the collections are null, so the send methods throw NullPointerException inside
+     * their try blocks and only log it. A later bind recreates the collections once the service
+     * connects.
+     */
+    public void unbind() {
+        if (bound) {
+            context.unbindService(connection);
+            service = null;
+            bound = false;
+            clientsByName = null;
+            clientsById = null;
+            idByName = null;
+            nameById = null;
+            clients = null;
+        }
+    }
+}

@@ -5,6 +5,7 @@ import android.os.Environment;
 public class ActivityUrlBuilder {
     public static final String storageDir = Environment.getExternalStorageDirectory() + "/TWGame/";
     public static String serverHost = "";
+    public static String sessionId = "";
 
     public static String websocketUrl(String host) {
         return "ws://" + host + "/websocket.do";

@@ -42,13 +42,13 @@ public class MainApp extends Application {
 		instance = this;
 		super.onCreate();
 		PayApi.init(this);
-		Logger.init(); // 初始化Logger(日志输出组件)
+		Logger.initLogDir(); // 初始化Logger(日志输出组件)
 		if (!(Boolean) PrefsUtil.getInstance(getApplicationContext()).get("downloading",false)) {
-			Stats.reset();
+			Stats.deleteApkFiles();
 		}
-		List<AppInfo> infos = BoxNumberUtil.getAppList(getAppContext());
+		List<AppInfo> infos = BoxNumberUtil.getInstalledApps(getAppContext());
 		for (AppInfo appInfo : infos) {
-			if (!BoxNumberUtil.getCurrentPackage(getAppContext()).equals(
+			if (!BoxNumberUtil.getPackageName(getAppContext()).equals(
 					appInfo.getPackageName())) {
 				BoxNumberUtil.uninstallApp(getAppContext(), appInfo.getPackageName());
 			}

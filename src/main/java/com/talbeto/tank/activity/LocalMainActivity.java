@@ -55,9 +55,9 @@ public class LocalMainActivity extends UnityPlayerActivity {
 
                     startThisActivity();
                 } else if (result == -100) {
-                    CommonUtil.showToast(MainApp.getContext(), R.string.network_exception);
+                    CommonUtil.showToast(MainApp.getAppContext(), R.string.network_exception);
                 } else {
-                    CommonUtil.showToast(MainApp.getContext(), "" + message);
+                    CommonUtil.showToast(MainApp.getAppContext(), "" + message);
 
                     final TextView tvLoginError = findViewById(R.id.tv_login_error);
                     tvLoginError.setVisibility(View.VISIBLE);
@@ -69,8 +69,8 @@ public class LocalMainActivity extends UnityPlayerActivity {
     }
 
     private void iniAppData() {
-        boxNumber = BoxNumberUtil.getBoxNumber(this);
-        ip = CommonUtil.getIpAddress();
+        boxNumber = BoxNumberUtil.getDeviceId(this);
+        ip = CommonUtil.getLocalIpAddress();
     }
 
     private void initView() {
@@ -90,9 +90,9 @@ public class LocalMainActivity extends UnityPlayerActivity {
                     socketManager.sendToId(_to, message);
                 } else if (message.contains("uid")) {
                     String uid = message.substring(message.indexOf("uid\":\"") + "uid\":\"".length(), message.length()).split("\"")[0];
-                    socketManager.sendToUid(uid, message);
+                    socketManager.sendToName(uid, message);
                 } else {
-                    socketManager.send(message);
+                    socketManager.broadcast(message);
                 }
                 LogToWeb(webSocketMsg);
             }
@@ -192,7 +192,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
                     }
                     break;
                 case EVENT_SHOW_TOAST:
-                    CommonUtil.showToast(MainApp.getContext(), msg.obj == null ? "" : (String) msg.obj);
+                    CommonUtil.showToast(MainApp.getAppContext(), msg.obj == null ? "" : (String) msg.obj);
                     break;
                 case EVENT_SEND_TO_U:
                     if (msg.obj != null && msg.obj instanceof String) {
@@ -247,7 +247,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
 
     //调用Unity C# 进入不同游戏的回调接口
     public void initU3dData(int position) {
-        StringBuilder url = ActivityUrlBuilder.create(position);
+        StringBuilder url = ActivityUrlBuilder.h5PageUrl(position);
         url.append("boxNumber=").append(boxNumber).append("&boxIp=").append(ip).append("&specialCode=").append(specialCode);
 
         Logger.log("---二维码URL--" + url.toString());
@@ -290,7 +290,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
         setContentView(R.layout.activity_main);
 
         socketManager = SocketManager.getInstance(this, mHandler);
-        socketManager.connect();
+        socketManager.bind();
 
 
         doLoginBox();
@@ -301,7 +301,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
         super.onDestroy();
         timerPause();
 
-        socketManager.close();
+        socketManager.unbind();
         socketManager = null;
     }
 }

@@ -34,8 +34,8 @@ import com.tencent.stat.MtaSDkException;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 import com.unity3d.player.UnityPlayer;
-import com.ixvevio.pay.a_2;
-import com.ixvevio.pay.b_2;
+import com.ixvevio.pay.Order;
+import com.ixvevio.pay.PayApi;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class MainActivity extends UnityPlayerActivity {
                 case EVENT_SHOW_TOAST:
                     //吐司
                     String args = (msg.obj == null ? "" : (String) msg.obj);       //消息
-                    CommonUtil.showToast(MainApp.getContext(), args);
+                    CommonUtil.showToast(MainApp.getAppContext(), args);
                     break;
                 case EVENT_WEB_SOCKET_HEART:
                     //开始心跳
@@ -231,10 +231,10 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private void connectWebSocket() {
         try {
-            String url = ActivityUrlBuilder.buildWebSocketUrl(this.serverIp) + "?token=" + token;
+            String url = ActivityUrlBuilder.websocketUrl(this.serverIp) + "?token=" + token;
             Draft_17 aDrawft17 = new Draft_17();
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", ActivityUrlBuilder.cookie);
+            headers.put("Cookie", ActivityUrlBuilder.sessionId);
             mHddWebSocketClient = new SocketClient(URI.create(url), aDrawft17, headers, 9000, this);
             mHddWebSocketClient.connectBlocking();
         } catch (Exception e) {
@@ -277,15 +277,15 @@ public class MainActivity extends UnityPlayerActivity {
      * 初始化本地账户信息
      */
     private void iniAppData() {
-        boxNumber = BoxNumberUtil.getImei();
+        boxNumber = BoxNumberUtil.getWlanMacSerial();
         if (boxNumber == null || boxNumber.equals("0")) {
-            boxNumber = BoxNumberUtil.getDeviceId();
+            boxNumber = BoxNumberUtil.getMacAddress();
             if (boxNumber == null || boxNumber.equals("error")) {
                 showExceptionDialog(getString(R.string.dialog_login_fail));
             }
 
         }
-        ip = CommonUtil.getLocalIp();
+        ip = CommonUtil.getLocalIpAddress();
     }
 
     /**
@@ -312,9 +312,9 @@ public class MainActivity extends UnityPlayerActivity {
                         //盒子信息
                         properties.setProperty("BRAND", DeviceInfoUtil.getBrand());// 品牌
                         properties.setProperty("MODEL", DeviceInfoUtil.getModel());// 型号
-                        properties.setProperty("VERSION", DeviceInfoUtil.getVersion()); // 系统版本
+                        properties.setProperty("VERSION", DeviceInfoUtil.getOsVersion()); // 系统版本
                         properties.setProperty("TotalMemory", DeviceInfoUtil.getTotalMemory(MainActivity.this));//总内存
-                        properties.setProperty("AvailMemory", DeviceInfoUtil.getAvailMemory(MainActivity.this));  //可用内存
+                        properties.setProperty("AvailMemory", DeviceInfoUtil.getAvailableMemory(MainActivity.this));  //可用内存
                         properties.setProperty("CpuName", DeviceInfoUtil.getCpuName()); //CPU类型
                         properties.setProperty("MaxCpuFreq", DeviceInfoUtil.getMaxCpuFreq());
                         properties.setProperty("MinCpuFreq", DeviceInfoUtil.getMinCpuFreq());
@@ -325,9 +325,9 @@ public class MainActivity extends UnityPlayerActivity {
                         properties1.put("City", city);
                         properties1.put("BRAND", DeviceInfoUtil.getBrand());// 品牌
                         properties1.put("MODEL", DeviceInfoUtil.getModel());// 型号
-                        properties1.put("VERSION", DeviceInfoUtil.getVersion()); // 系统版本
+                        properties1.put("VERSION", DeviceInfoUtil.getOsVersion()); // 系统版本
                         properties1.put("TotalMemory", DeviceInfoUtil.getTotalMemory(MainActivity.this));//总内存
-                        properties1.put("AvailMemory", DeviceInfoUtil.getAvailMemory(MainActivity.this));  //可用内存
+                        properties1.put("AvailMemory", DeviceInfoUtil.getAvailableMemory(MainActivity.this));  //可用内存
                         properties1.put("CpuName", DeviceInfoUtil.getCpuName()); //CPU类型
                         properties1.put("MaxCpuFreq", DeviceInfoUtil.getMaxCpuFreq());
                         properties1.put("MinCpuFreq", DeviceInfoUtil.getMinCpuFreq());
@@ -382,11 +382,11 @@ public class MainActivity extends UnityPlayerActivity {
                         startThisActivity();
                     }
                 } else if (result == -100) {//连接异常
-                    CommonUtil.showToast(MainApp.getContext(), R.string.network_exception);
+                    CommonUtil.showToast(MainApp.getAppContext(), R.string.network_exception);
                     //5秒后继续尝试登陆
                     mHandler.sendEmptyMessageDelayed(EVENT_RE_LOGIN, 5 * 1000);
                 } else {
-                    CommonUtil.showToast(MainApp.getContext(), "" + errorMessage);
+                    CommonUtil.showToast(MainApp.getAppContext(), "" + errorMessage);
                     TextView tvErrorMessage = (TextView) findViewById(R.id.tv_login_error);
                     tvErrorMessage.setVisibility(View.VISIBLE);
                     tvErrorMessage.setText(errorMessage);
@@ -459,7 +459,7 @@ public class MainActivity extends UnityPlayerActivity {
      * 支付SDK 支付
      */
     private void paySDK(String orderId, String amount) {
-        a_2 order = new a_2();
+        Order order = new Order();
 
         JSONObject object = new JSONObject();
         try {
@@ -468,28 +468,28 @@ public class MainActivity extends UnityPlayerActivity {
             e.printStackTrace();
         }
 
-        order.a(object);  // 自定义字段
-        order.a(getString(R.string.pay_game)); // 产品名称
-        order.a(1);
-        order.a(Double.parseDouble(amount));  // 金额
+        order.setCustomData(object);  // 自定义字段
+        order.setName(getString(R.string.pay_game)); // 产品名称
+        order.setQuantity(1);
+        order.setPrice(Double.parseDouble(amount));  // 金额
 
-        b_2.a(order, new b_2.a() {
+        PayApi.pay(order, new PayApi.PayCallback() {
             @Override
-            public void a(int payState, a_2 order) {
+            public void onResult(int payState, Order order) {
                 switch (payState) {
                     case -1: // 取消
-                        Logger.log("订单取消: 订单号 " + order.i());
+                        Logger.log("订单取消: 订单号 " + order.getOrderId());
                         mHandler.sendMessage(mHandler.obtainMessage(EVENT_SHOW_PAY_DIALOG, getString(R.string.dialog_payFail)));
                         break;
                     case 11: // 支付成功
-                        Logger.log("支付成功 订单号" + order.i());
+                        Logger.log("支付成功 订单号" + order.getOrderId());
                         break;
                     case 12: //支付失败
-                        Logger.log("支付失败 订单号 " + order.i());
+                        Logger.log("支付失败 订单号 " + order.getOrderId());
                         mHandler.sendMessage(mHandler.obtainMessage(EVENT_SHOW_PAY_DIALOG, getString(R.string.dialog_payFail)));
                         break;
                     case 1: //订单创建成功
-                        Logger.log("订单创建成功 " + order.i());
+                        Logger.log("订单创建成功 " + order.getOrderId());
                         break;
                     case 2: //订单创建失败
                         Logger.log("订单创建失败");
@@ -652,7 +652,7 @@ public class MainActivity extends UnityPlayerActivity {
      * U3D 需要的IntentData
      */
     public void initU3dData(int game_index) {
-        StringBuilder url = ActivityUrlBuilder.buildQrUrl(game_index);
+        StringBuilder url = ActivityUrlBuilder.h5PageUrl(game_index);
         url.append("boxNumber=").append(boxNumber)
                 .append("&specialCode=").append(specialCode);
         Logger.log("---二维码URL--" + url.toString());

@@ -20,9 +20,9 @@ public class RegisterBoxActivity extends Activity  {
 
         setContentView(R.layout.activity_box_register);
         TextView mImeiId=(TextView)findViewById(R.id.imei_id);
-        String imei = BoxNumberUtil.getImei();
+        String imei = BoxNumberUtil.getWlanMacSerial();
         if(imei==null || imei.equals("0")){
-            imei = BoxNumberUtil.getDeviceId();
+            imei = BoxNumberUtil.getMacAddress();
         }
         mImeiId.setText(imei);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

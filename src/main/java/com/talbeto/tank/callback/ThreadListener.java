@@ -4,10 +4,10 @@ import com.talbeto.tank.data.ThreadBean;
 
 public interface ThreadListener {
 	
-	void updateProgress(int progress);
+	void onProgress(int progress);
 	
-	void onThreadStart(ThreadBean thread);
+	void onThreadUpdated(ThreadBean thread);
 	
-	void onThreadFinish(ThreadBean thread);
+	void onThreadFinished(ThreadBean thread);
 	
 }

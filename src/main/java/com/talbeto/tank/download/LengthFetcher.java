@@ -36,7 +36,7 @@ public class LengthFetcher extends Thread {
                 new RandomAccessFile(file2, "rwd").setLength(contentLength);
                 this.fileBean.setLength(contentLength);
                 EventMessage eventMessage = new EventMessage(1, this.fileBean);
-                EventBus.getDefault().c(eventMessage);
+                EventBus.getDefault().post(eventMessage);
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -37,9 +37,9 @@ public class PartDownloader extends Thread {
     public void run() {
         FileOutputStream fileOutputStream = null;
         int start = this.threadBean.getStart() + this.threadBean.getFinished();
-        String lastTempFileName = (String) PrefsUtil.getInstance(this.context).get("tempFileName", null);
+        String lastTempFileName = (String) PrefsUtil.getInstance(this.context).get("tempFileName", "");
         Logger.log("tag", "sp_tempFileName = " + lastTempFileName);
-        if (lastTempFileName != null) {
+        if (!lastTempFileName.isEmpty()) {
             File lastTempFile = new File(ActivityUrlBuilder.storageDir, lastTempFileName);
             if (lastTempFile.exists() && lastTempFile.length() <= batchSize) {
                 Logger.log("tag", "上次没有下载完的文件:" + lastTempFile.getName()

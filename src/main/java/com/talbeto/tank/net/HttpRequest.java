@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.talbeto.tank.ActivityUrlBuilder;
 import com.talbeto.tank.util.DownloadUtils;
-import com.talbeto.tank.util.FileUtils;
+import com.talbeto.tank.util.Stats;
 import com.talbeto.tank.util.Logger;
 
 import java.io.BufferedInputStream;
@@ -109,8 +109,8 @@ public class HttpRequest {
         BufferedReader br = null;
 
         String result = null;
-        Logger.logRequest("fromurl -- " + reqUrl);
-        Logger.logRequest("content -- " + content);
+        Logger.logDebug("fromurl -- " + reqUrl);
+        Logger.logDebug("content -- " + content);
         try {
             URL url = new URL(reqUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -150,7 +150,7 @@ public class HttpRequest {
                 }
                 result = sb.toString();
             }
-            Logger.logStatus("conn.getResponseCode()  :  " + conn.getResponseCode());
+            Logger.logInfo("conn.getResponseCode()  :  " + conn.getResponseCode());
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class HttpRequest {
             }
         }
 
-        Logger.logRequest("result -- " + result);
+        Logger.logDebug("result -- " + result);
 
         return result;
     }
@@ -236,7 +236,7 @@ public class HttpRequest {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileUtils.prepareDir("TWGame");
+            Stats.getOrCreateDir("TWGame");
             if (file.exists()) {
                 file.delete();
             }

@@ -25,7 +25,7 @@ class JsonDispatcher {
         } catch (Exception e) {
             e.printStackTrace();
 
-            responseCallback.onStatus(-100, MainApp.getResString(R.string.network_exception));
+            responseCallback.onStatus(-100, MainApp.getResourceString(R.string.network_exception));
         }
     }
 
@@ -45,7 +45,7 @@ class JsonDispatcher {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            responseCallback.onError(-100, MainApp.getResString(R.string.network_exception), null);
+            responseCallback.onError(-100, MainApp.getResourceString(R.string.network_exception), null);
         }
     }
 
@@ -68,7 +68,7 @@ class JsonDispatcher {
         } catch (Exception e) {
             e.printStackTrace();
 
-            responseCallback.onData(-100, MainApp.getResString(R.string.network_exception), null);
+            responseCallback.onData(-100, MainApp.getResourceString(R.string.network_exception), null);
         }
     }
 
@@ -98,7 +98,7 @@ class JsonDispatcher {
         } catch (Exception e) {
             e.printStackTrace();
 
-            responseCallback.onListData(-100, MainApp.getResString(R.string.network_exception), null);
+            responseCallback.onListData(-100, MainApp.getResourceString(R.string.network_exception), null);
         }
     }
 }

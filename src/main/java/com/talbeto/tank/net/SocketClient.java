@@ -64,7 +64,7 @@ public class SocketClient extends WebSocketClient {
         activity.isConnected = true;
         activity.mHandler.sendMessage(activity.mHandler.obtainMessage(4, activity.getString(R.string.network_connected)));
         activity.mHandler.sendEmptyMessageDelayed(5, 30 * 1000);
-        Logger.logStatus("Status:Connect to " + arg0.getHttpStatusMessage());
+        Logger.logInfo("Status:Connect to " + arg0.getHttpStatusMessage());
     }
 
 

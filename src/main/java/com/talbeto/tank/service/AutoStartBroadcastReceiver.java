@@ -17,6 +17,7 @@ public class AutoStartBroadcastReceiver extends BroadcastReceiver
         //开机启动
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
+            context.startService(new Intent(context, AutoStartService.class));
         }
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))
         {

@@ -19,10 +19,10 @@ public class NetService extends Service {
             switch (msg.what){
                 case 1:
                     CommonUtil.showToast(NetService.this, getString(R.string.net_speed_low));
-                    netSpeedMonitor.reset();
+                    netSpeedMonitor.startFastCheck();
                     break;
                 case 2:
-                    netSpeedMonitor.start();
+                    netSpeedMonitor.startPeriodicCheck();
                     break;
             }
         }
@@ -39,14 +39,14 @@ public class NetService extends Service {
         if(netSpeedMonitor == null)
         {
             netSpeedMonitor = new NetSpeedMonitor(handler);
-            netSpeedMonitor.start();
+            netSpeedMonitor.startPeriodicCheck();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        netSpeedMonitor.stop();
+        netSpeedMonitor.stopChecks();
         netSpeedMonitor = null;
         Log.e("tag", "NetService -- onDestroy");
     }

@@ -18,7 +18,7 @@ import com.talbeto.tank.net.HttpRequest;
 import com.talbeto.tank.util.BoxNumberUtil;
 import com.talbeto.tank.util.CommonUtil;
 import com.talbeto.tank.util.Stats;
-import com.talbeto.tank.util.listener.DownloadListener;
+import com.talbeto.tank.util.DownloadUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -67,8 +67,8 @@ public class UpdateService extends Service {
 
     private void startDownload(String url)
     {
-        String dir = Stats.getDir("TWGame").getPath();
-        HttpRequest.downloadFile(url,dir,new DownloadListener() {
+        String dir = Stats.getOrCreateDir("TWGame").getPath();
+        HttpRequest.downloadFile(url,dir,new DownloadUtils.DownloadListener() {
             @Override
             public void onStart() {
                 progressHandler.sendMessage(progressHandler.obtainMessage(3, 0));
@@ -83,7 +83,7 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onComplete(File file) {
+            public void onFinish(File file) {
                 if(file != null && file.exists()){
                     if(!cancelled){
                         progressHandler.sendMessage(progressHandler.obtainMessage(2, file));
@@ -91,13 +91,13 @@ public class UpdateService extends Service {
                         file.delete();
                     }
                 }else{
-                    onFail("file is null");
+                    onError("file is null");
                 }
             }
 
             @Override
-            public void onFail(String msg) {
-                CommonUtil.showToastRes(context,R.string.download_fail);
+            public void onError(String msg) {
+                CommonUtil.showToast(context,R.string.download_fail);
                 progressHandler.sendEmptyMessage(4);
             }
         });
@@ -106,7 +106,7 @@ public class UpdateService extends Service {
     public void showNotification(int id){
         if (! notifications.containsKey(id)) {
             notificationView = new RemoteViews(context.getPackageName(), R.layout.layout_update_notify);
-            notification = new NotificationCompat.Builder(context).setContent(notificationView).build();
+            notification = new NotificationCompat.Builder(context).setContent(notificationView).getNotification();
             notification.tickerText = "";
             notification.icon = R.mipmap.ic_launcher;
             notification.when = System.currentTimeMillis();

@@ -2,7 +2,8 @@
  * Device and package helpers. The MAC methods build an identifier by stripping the colons from a
  * network MAC address and adding the fixed prefix "138". getWlanMacSerial reads wlan0's sysfs
  * file, and getMacAddress uses the first non-loopback interface that is up. installApk opens the
- * system installer for an APK file. uninstallApp builds a delete intent for a package name.
+ * system installer for an APK file. uninstallApp asks the system to delete a package by name.
+ * getDeviceId gives the box number: the wlan serial, else the MAC serial.
  * getInstalledApps lists non-system apps as AppInfo objects.
  */
 package com.talbeto.tank.util;
@@ -54,7 +55,11 @@ public class BoxNumberUtil {
 
     @SuppressLint("HardwareIds")
     public static  String getDeviceId(Context context) {
-        return "";
+        String boxNumber = getWlanMacSerial();
+        if (boxNumber == null || boxNumber.equals("0")) {
+            boxNumber = getMacAddress();
+        }
+        return boxNumber;
     }
 
     /**
@@ -82,6 +87,7 @@ public class BoxNumberUtil {
         // The data is "package:" plus the given name, e.g. "package:com.example.app".
         intent.setData(Uri.parse("package:"+fileName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
     /**
      * 获取MAC地址

@@ -2,13 +2,20 @@
  * A static logging front end. Each level method passes its message to writeLog with a level
  * character and a tag. It mirrors the message to android.util.Log only while debugEnabled is true,
  * and that flag starts false. initLogDir points logDir at a Logs folder under the app's internal
- * files directory. Day and time formats are held in the static fields.
+ * files directory; from then on writeLog appends "time level/tag: message" to that day's file there.
+ * Day and time formats are held in the static fields.
  */
 package com.talbeto.tank.util;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class Logger {
@@ -26,11 +33,24 @@ public class Logger {
         logDir = Stats.getFilesPath() + "/Logs";
     }
 
-    private static void writeLog(char logLevel, String tag, String message) {
+    private static synchronized void writeLog(char logLevel, String tag, String message) {
+        if (logDir == null) {
+            return;
+        }
+        Date now = new Date();
+        File dir = new File(logDir);
+        dir.mkdirs();
+        try (Writer writer = new OutputStreamWriter(
+                new FileOutputStream(new File(dir, dayFormat.format(now) + ".log"), true), "UTF-8")) {
+            writer.write(timeFormat.format(now) + " " + logLevel + "/" + tag + ": " + message + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Fixes the tag to "LogUtils"; only logErrorWithTag lets the caller choose a tag.
+     * Fixes the tag to "LogUtils"; only logErrorWithTag and log(tag, message) let the caller choose a
+     * tag.
      */
     private static void logInternal(char logLevel, String message) {
         writeLog(logLevel, "LogUtils", message);
@@ -46,7 +66,8 @@ public class Logger {
     }
 
     /**
-     * Uses the caller's tag for both writeLog and Log.e, unlike the other level methods.
+     * Uses the caller's tag for both writeLog and Log.e, like log(tag, message) and unlike the other
+     * level methods.
      */
     public static void logErrorWithTag(String tag, String message) {
         writeLog('e', tag, message);
@@ -67,6 +88,20 @@ public class Logger {
         logInternal('d', message);
         if (debugEnabled) {
             Log.d("LogUtils", message);
+        }
+    }
+
+    public static void log(String message) {
+        logInternal('v', message);
+        if (debugEnabled) {
+            Log.v("LogUtils", message);
+        }
+    }
+
+    public static void log(String tag, String message) {
+        writeLog('v', tag, message);
+        if (debugEnabled) {
+            Log.v(tag, message);
         }
     }
 

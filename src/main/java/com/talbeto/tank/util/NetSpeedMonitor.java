@@ -55,6 +55,7 @@ public class NetSpeedMonitor {
 
             Logger.logError("buffer.toString() = " + buffer.toString());
             Float aveTime = 0f;
+            int replies = 0;
             // Output lines are joined without separators and split on spaces; each token
             // containing "time=" adds its number. For example, "time=20.1", "time=30.2" and
             // "time=25.0" sum to 75.3.
@@ -62,11 +63,12 @@ public class NetSpeedMonitor {
                 if (s.contains("time=")) {
                     String time = s.substring(s.lastIndexOf("=") + 1);
                     aveTime += Float.parseFloat(time);
+                    replies++;
                 }
             }
-            // The sum is always divided by 3, regardless of how many time= tokens were found: 75.3
-            // gives 25.1, while two replies of 30 ms give 20.
-            aveTime /= 3;
+            // The sum is divided by the number of time= tokens found: 75.3 over three replies
+            // gives 25.1, and two replies of 30 ms give 30.
+            aveTime /= replies;
             Logger.logError("aveTime = " + aveTime);
             Logger.logError("status = " + status);
 

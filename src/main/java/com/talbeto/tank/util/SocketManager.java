@@ -1,10 +1,12 @@
 /*
  * A singleton that binds WebSocketService and relays messages with its clients. bind requests the
  * binding. Once connected, the service receives the listener and the client collections are
- * recreated empty. Client messages reach the Handler as message 6, and client errors remove that
- * client from the list. The send methods find clients by id, by name or by looping over the list,
- * and call a only on clients whose h returns true. unbind releases the service and nulls the
- * collections.
+ * recreated empty. Each connected client is recorded in the list and, under its number in the order
+ * of connection, by id; a client whose message carries "uid":"..." is also recorded under that name,
+ * with idByName and nameById pairing name and number. Client messages reach the Handler as message
+ * 6, and client errors remove that client from the list. The send methods find clients by id, by
+ * name or by looping over the list, and call a only on clients whose h returns true. unbind
+ * releases the service and nulls the collections.
  */
 package com.talbeto.tank.util;
 
@@ -79,6 +81,7 @@ public class SocketManager extends BaseManager {
             idByName = new HashMap<>();
             nameById = new HashMap<>();
             clients = new ArrayList<>();
+            nextId = 1;
         }
 
         @Override
@@ -95,6 +98,7 @@ public class SocketManager extends BaseManager {
     private Map<String, Integer> idByName = new HashMap<>();
     private Map<Integer, String> nameById = new HashMap<>();
     private List<com.a.a.c.i> clients = new ArrayList<>();
+    private int nextId = 1;
 
     /*
      * 服务监听
@@ -103,6 +107,8 @@ public class SocketManager extends BaseManager {
         @Override
         public void onClientConnected(com.a.a.c.i client) {
             Log.e("WebSocket", "--onConnected--" + client);
+            clients.add(client);
+            clientsById.put(nextId++, client);
         }
 
         @Override
@@ -123,6 +129,16 @@ public class SocketManager extends BaseManager {
         @Override
         public void onClientMessage(com.a.a.c.i client, String message) {
             Log.e("WebSocket", "--onReceive--" + message);
+            if (message.contains("uid\":\"")) {
+                String name = message.substring(message.indexOf("uid\":\"") + "uid\":\"".length()).split("\"")[0];
+                for (Map.Entry<Integer, com.a.a.c.i> entry : clientsById.entrySet()) {
+                    if (entry.getValue() == client) {
+                        clientsByName.put(name, client);
+                        idByName.put(name, entry.getKey());
+                        nameById.put(entry.getKey(), name);
+                    }
+                }
+            }
             // The message text travels as obj with what = 6; the Handler decides what to do with
             // it.
             Message msg = handler.obtainMessage(6, message);

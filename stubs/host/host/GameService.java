@@ -28,10 +28,12 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +173,10 @@ public class GameService {
     /** The box's WebSocket: answers heartbeats to their sender and passes all else to the others. */
     public class BoxSocket extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
+        /** the Cookie header of the last client let in */
+        public volatile String cookie;
+        /** every message the clients sent */
+        public final List<String> received = new CopyOnWriteArrayList<>();
 
         BoxSocket(InetSocketAddress address) {
             super(address);
@@ -189,6 +195,7 @@ public class GameService {
             if (!resource.startsWith("/websocket.do") || at < 0 || !tokens.containsKey(resource.substring(at + 6))) {
                 throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "bad token");
             }
+            cookie = request.getFieldValue("Cookie");
             return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
         }
 
@@ -200,6 +207,7 @@ public class GameService {
         @Override
         public void onMessage(WebSocket conn, String message) {
             System.out.println("game socket <- " + message);
+            received.add(message);
             if (message.contains("GameCenter_Logon")) {
                 conn.send("{\"_msg_name\":\"GameCenter_Logon\"}");
                 return;

@@ -18,8 +18,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.koushikdutta.async.AsyncServer;
+import com.talbeto.tank.ActivityUrlBuilder;
 import com.talbeto.tank.R;
+import com.tencent.stat.StatService;
+import com.unity3d.player.UnityPlayer;
 
+import org.java_websocket.WebSocket;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -167,6 +173,36 @@ public class Host {
             TextView message = latest.findViewById(android.R.id.message);
             System.out.println("dialog: " + shadowOf(latest).getTitle() + " / " + (message == null ? "" : message.getText()));
         }
+    }
+
+    /**
+     * The process ends: every screen and service is destroyed, its sockets close, and the app's
+     * static state is gone, so the next run starts as a new process.
+     */
+    public void close() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        for (WebSocket socket : game.socket.connections()) {
+            socket.close();
+        }
+        AsyncServer.getDefault().stop();
+        // what the closing sockets post to the main looper lands there before it is cleared
+        GameService.sleep(300);
+        for (String field : new String[]{"com.talbeto.tank.util.PrefsUtil.instance",
+                "com.talbeto.tank.util.SocketManager.instance", "com.talbeto.tank.db.DownloadDbHelper.instance",
+                "com.ixvevio.pay.db.OrderDao.instance", "com.talbeto.tank.util.CommonUtil.toast"}) {
+            int dot = field.lastIndexOf('.');
+            ReflectionHelpers.setStaticField(Class.forName(field.substring(0, dot)), field.substring(dot + 1), null);
+        }
+        ActivityUrlBuilder.sessionId = "";
+        UnityPlayer.messages.clear();
+        StatService.reports.clear();
     }
 
     private Class<?> classOf(Intent intent) {

@@ -28,6 +28,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,12 +74,26 @@ public class PayService {
             keyStore.load(in, password);
         }
         store.delete();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(keyStore, password);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         trust.init(keyStore);
         SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
         serverContext.init(keys.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt and BouncyCastle before the JDK's providers, and the JDK's TLS
+        // builds its tables once, from the first EC provider: it is let build them from its own
+        Provider[] first = {Security.getProvider("Conscrypt"), Security.getProvider("BC")};
+        for (Provider provider : first) {
+            if (provider != null) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        serverContext.createSSLEngine();
+        for (int i = 0; i < first.length; i++) {
+            if (first[i] != null) {
+                Security.insertProviderAt(first[i], i == 0 ? 1 : Security.getProviders().length + 1);
+            }
+        }
         clientContext = SSLContext.getInstance("TLS", "SunJSSE");
         clientContext.init(null, trust.getTrustManagers(), null);
 

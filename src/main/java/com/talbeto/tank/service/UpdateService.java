@@ -97,7 +97,7 @@ public class UpdateService extends Service {
 
             @Override
             public void onError(String msg) {
-                CommonUtil.showToast(context,R.string.download_fail);
+                progressHandler.sendMessage(progressHandler.obtainMessage(0, getString(R.string.download_fail)));
                 progressHandler.sendEmptyMessage(4);
             }
         });

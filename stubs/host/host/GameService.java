@@ -38,6 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public class GameService {
     /** The free levels of a box that has not paid. */
@@ -182,6 +183,13 @@ public class GameService {
             super(address);
         }
 
+        /** the connections open now */
+        public List<WebSocket> open() {
+            synchronized (connections()) {
+                return connections().stream().filter(WebSocket::isOpen).collect(Collectors.toList());
+            }
+        }
+
         @Override
         public void onStart() {
             started.countDown();
@@ -212,7 +220,7 @@ public class GameService {
                 conn.send("{\"_msg_name\":\"GameCenter_Logon\"}");
                 return;
             }
-            for (WebSocket other : connections()) {
+            for (WebSocket other : open()) {
                 if (other != conn) {
                     other.send(message);
                 }

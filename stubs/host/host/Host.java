@@ -188,7 +188,7 @@ public class Host {
             controller.destroy();
         }
         services.clear();
-        for (WebSocket socket : game.socket.connections()) {
+        for (WebSocket socket : game.socket.open()) {
             socket.close();
         }
         AsyncServer.getDefault().stop();

@@ -10,13 +10,13 @@ import com.talbeto.tank.activity.MainActivity;
 import com.talbeto.tank.util.BoxNumberUtil;
 import com.unity3d.player.UnityPlayer;
 
-import org.java_websocket.WebSocket;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,15 +52,17 @@ public abstract class AppTestBase {
         return BoxNumberUtil.getDeviceId(app);
     }
 
-    protected boolean connected() {
-        return Host.game.socket.connections().stream().anyMatch(WebSocket::isOpen);
+    /** whether the activity is connected with the token of its last logon */
+    protected boolean connected(MainActivity activity) {
+        String token = ReflectionHelpers.getField(activity, "token");
+        return token != null && Host.game.socket.open().stream().anyMatch(c -> c.getResourceDescriptor().endsWith(token));
     }
 
     /** A bound box's MainActivity, logged in and connected. */
     protected MainActivity loggedIn() {
         Host.game.boundBoxes.add(box());
         MainActivity activity = host.launch(MainActivity.class);
-        assertTrue(host.until(() -> connected() && !unity("SetBarCodeCam").isEmpty(), 10000));
+        assertTrue(host.until(() -> connected(activity) && !unity("SetBarCodeCam").isEmpty(), 10000));
         return activity;
     }
 

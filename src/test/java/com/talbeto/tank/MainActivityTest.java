@@ -105,9 +105,9 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(host.until(() -> Host.game.socket.received.stream().anyMatch(m -> m.endsWith(",0,{\"_msg_name\":\"GameCenter_Logon\"}")), 5000));
 
         // the box's connection is lost: it logs in again and connects with a new token
-        Host.game.socket.connections().stream().filter(c -> c.getResourceDescriptor().endsWith(token)
+        Host.game.socket.open().stream().filter(c -> c.getResourceDescriptor().endsWith(token)
                 && c.getRemoteSocketAddress().getPort() != phone.getLocalSocketAddress().getPort()).forEach(WebSocket::close);
-        assertTrue(host.until(() -> !token.equals(ReflectionHelpers.getField(activity, "token")) && connected(), 10000));
+        assertTrue(host.until(() -> !token.equals(ReflectionHelpers.getField(activity, "token")) && connected(activity), 10000));
         phone.close();
     }
 

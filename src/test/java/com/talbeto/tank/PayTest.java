@@ -71,6 +71,15 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPaymentShowsTheFailure() throws Exception {
+        String orderId = orderCreated();
+        Host.pay.orders.get(orderId).put("status", 2);
+        assertTrue(paymentEnds("支付失败 订单号"));
+        host.step();
+        assertEquals(app.getString(R.string.dialog_payFail), message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void aPaymentTheServiceRefusesIsReportedNotCreated() {
         Order order = new Order();
         order.setName(app.getString(R.string.pay_game));

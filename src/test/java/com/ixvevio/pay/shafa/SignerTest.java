@@ -19,7 +19,7 @@ public class SignerTest {
         params.put("amount", "6.0");
         String query = "amount=6.0&Key=k&name=%E5%9D%A6%E5%85%8B+%E5%85%B3%E5%8D%A1";
         assertEquals(query + "&sign=" + Signer.md5Hex(query, "secret"), Signer.buildSignedQuery(params, "secret"));
-        assertEquals("a4cd9f8ae7fcb8c8ed2a3e4e8d5b2a1f".length(), Signer.md5Hex(query, "secret").length());
+        assertEquals("187ef4436122d1cc2f40dc2b92f0eba0", Signer.md5Hex("a", "b"));
         assertEquals("sign=" + Signer.md5Hex("", "secret"), Signer.buildSignedQuery(new HashMap(), "secret"));
     }
 }

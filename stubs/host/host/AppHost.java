@@ -73,12 +73,13 @@ public class AppHost {
                 host.step();
                 String line = unity.poll();
                 if (line != null) {
-                    Activity top = host.screens.get(host.screens.size() - 1).get();
+                    // the game's screen is the first one
+                    Activity game = host.screens.get(0).get();
                     System.out.println("Unity -> " + line);
-                    if (top instanceof MainActivity) {
-                        ((MainActivity) top).UnityCallStringInfo(line.getBytes(StandardCharsets.UTF_8));
-                    } else if (top instanceof LocalMainActivity) {
-                        ((LocalMainActivity) top).UnityCallStringInfo(line);
+                    if (game instanceof MainActivity) {
+                        ((MainActivity) game).UnityCallStringInfo(line.getBytes(StandardCharsets.UTF_8));
+                    } else if (game instanceof LocalMainActivity) {
+                        ((LocalMainActivity) game).UnityCallStringInfo(line);
                     }
                 }
             }

@@ -41,42 +41,35 @@ public class PayTest extends AppTestBase {
         return page.getData().getLastPathSegment();
     }
 
-    /** Lets the payment's minutes pass until the log tells of its end. */
-    private boolean paymentEnds(String logLine) throws Exception {
-        for (int second = 0; second < 240; second++) {
-            if (log().contains(logLine)) {
-                return true;
-            }
+    /** Lets the payment's minutes pass until the log tells of its end: the message of the last dialog then. */
+    private String dialogAfter(String logLine) throws Exception {
+        for (int second = 0; !log().contains(logLine); second++) {
+            assertTrue(second < 240);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.run(30);
         }
-        return false;
+        host.step();
+        return message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void anUnpaidOrderEndsCancelledAndTheFailureShows() throws Exception {
         orderCreated();
-        assertTrue(paymentEnds("订单取消"));
-        host.step();
-        assertEquals(app.getString(R.string.dialog_payFail), message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(app.getString(R.string.dialog_payFail), dialogAfter("订单取消"));
     }
 
     @Test
     public void aPaidOrderEndsPaidWithoutTheFailure() throws Exception {
         String orderId = orderCreated();
         Host.pay.orders.get(orderId).put("status", 1);
-        assertTrue(paymentEnds("支付成功"));
-        host.step();
-        assertNotEquals(app.getString(R.string.dialog_payFail), message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertNotEquals(app.getString(R.string.dialog_payFail), dialogAfter("支付成功"));
     }
 
     @Test
     public void aFailedPaymentShowsTheFailure() throws Exception {
         String orderId = orderCreated();
         Host.pay.orders.get(orderId).put("status", 2);
-        assertTrue(paymentEnds("支付失败 订单号"));
-        host.step();
-        assertEquals(app.getString(R.string.dialog_payFail), message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(app.getString(R.string.dialog_payFail), dialogAfter("支付失败 订单号"));
     }
 
     @Test

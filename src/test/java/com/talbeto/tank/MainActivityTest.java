@@ -125,6 +125,9 @@ public class MainActivityTest extends AppTestBase {
         loggedIn();
         assertTrue(host.until(() -> reports() == 1, 10000));
         assertTrue(StatService.reports.stream().anyMatch(r -> r.contains("BoxNumber=" + box()) && r.contains("City=局域网")));
+        // the CPU's name, not the index line's number that begins /proc/cpuinfo; frequencies in kHz
+        assertTrue(StatService.reports.stream().noneMatch(r -> r.matches(".*CpuName=\\d+[,}].*")));
+        assertTrue(StatService.reports.stream().anyMatch(r -> r.contains("MaxCpuFreq=N/AkHz") && r.contains("MinCpuFreq=N/AkHz")));
         host.screens.get(0).get().finish();
         host.step();
         UnityPlayer.messages.clear();

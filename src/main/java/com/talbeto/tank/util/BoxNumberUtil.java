@@ -1,8 +1,9 @@
 /*
  * Device and package helpers. The MAC methods build an identifier by stripping the colons from a
  * network MAC address and adding the fixed prefix "138". getWlanMacSerial reads wlan0's sysfs
- * file, and getMacAddress uses the first non-loopback interface that is up. installApk opens the
- * system installer for an APK file. uninstallApp asks the system to delete a package by name.
+ * file, and getMacAddress uses the first non-loopback interface that is up and has a hardware
+ * address. installApk opens the system installer for an APK file. uninstallApp asks the system to
+ * delete a package by name.
  * getDeviceId gives the box number: the wlan serial, else the MAC serial.
  * getInstalledApps lists non-system apps as AppInfo objects.
  */
@@ -30,10 +31,11 @@ public class BoxNumberUtil {
     public static String getWlanMacSerial() {
         String str = "";
         String macSerial = null;
+        Process pp = null;
         try {
             // Reads the MAC as text by running cat on wlan0's address file; only the first output
             // line is used.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (; null != str; ) {
@@ -48,6 +50,11 @@ public class BoxNumberUtil {
             ex.printStackTrace();
             // Any exception gives "0"; if cat prints no line at all, macSerial stays null.
             macSerial = "0";
+        } finally {
+            // destroy also closes the process's streams
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         Logger.logErrorWithTag("tag", "macSerial = " + macSerial);
         return macSerial;
@@ -98,13 +105,17 @@ public class BoxNumberUtil {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             while (nis.hasMoreElements()) {
                 NetworkInterface ni = nis.nextElement();
-                // Loopback and down interfaces are skipped. The first remaining interface in
-                // enumeration order is used, and the method returns right after it.
+                // Loopback and down interfaces, and those without a hardware address (tunnels),
+                // are skipped. The first remaining interface in enumeration order is used, and the
+                // method returns right after it.
                 if (ni.isLoopback() || !ni.isUp()) {
                     continue;
                 }
                 // 只取第一个可用的非回环网卡
                 byte[] macBytes = ni.getHardwareAddress();
+                if (macBytes == null) {
+                    continue;
+                }
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two lowercase hex digits plus ':', and the colons are then

@@ -20,8 +20,8 @@ import java.util.Enumeration;
 
 public class CommonUtil {
     /**
-     * One Toast serves the whole process. It is created with the Context of the first call, and
-     * later calls only change its text.
+     * One Toast serves the whole process. It is created with the application Context of the first
+     * call, so it keeps no Activity, and later calls only change its text.
      */
     private static Toast toast;
 
@@ -54,7 +54,7 @@ public class CommonUtil {
 
     public static void showToast(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }

@@ -1,7 +1,7 @@
 /*
  * Reports device properties as display strings. The simple getters return Build fields, and the
  * memory getters format ActivityManager byte counts into readable sizes. getCpuName reads the CPU
- * name from the first line of /proc/cpuinfo. The frequency getters run cat on cpu0's sysfs files.
+ * name from /proc/cpuinfo. The frequency getters run cat on cpu0's sysfs files, which give kHz.
  * The methods share no state, and read failures are printed and turned into null or "N/A".
  */
 package com.talbeto.tank.util;
@@ -59,18 +59,19 @@ public class DeviceInfoUtil {
         String str1 = "/proc/cpuinfo";
         String str2 = "";
         String[] strs = null;
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    fr);
-            // Only the first line is read. It is split at the first colon followed by whitespace,
-            // into at most two parts, and the part after it is returned: "Processor\t: AArch64
-            // Processor rev 4" yields "AArch64 Processor rev 4".
-            str2 = localBufferedReader.readLine();
-            strs = str2.split(":\\s+", 2);
-            for (int i = 0; i < strs.length; i++) {
+        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
+            // The name is on the first line named "Processor", "model name" or "Hardware" (the
+            // first line is often "processor\t: 0", the index). A line is split at the first
+            // colon followed by whitespace, into at most two parts, and the part after it is
+            // returned: "Processor\t: AArch64 Processor rev 4" yields "AArch64 Processor rev 4".
+            while ((str2 = localBufferedReader.readLine()) != null) {
+                strs = str2.split(":\\s+", 2);
+                String key = strs[0].trim();
+                if (strs.length == 2 && (key.equals("Processor") || key.equals("model name") || key.equals("Hardware"))) {
+                    return strs[1];
+                }
             }
-            return strs[1];
+            return "N/A";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -86,10 +87,11 @@ public class DeviceInfoUtil {
     public static String getMaxCpuFreq() {
         String result = "";
         ProcessBuilder cmd;
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[24];
             // The command's output is collected in 24-byte reads and appended as strings until the
@@ -100,11 +102,16 @@ public class DeviceInfoUtil {
             in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
-            // On IOException the text becomes "N/A", so the caller receives "N/AHz".
+            // On IOException the text becomes "N/A", so the caller receives "N/AkHz".
             result = "N/A";
+        } finally {
+            // destroy also closes the process's streams, on success and on a read error
+            if (process != null) {
+                process.destroy();
+            }
         }
         // trim strips the newline printed by cat before the suffix is appended.
-        return result.trim() + "Hz";
+        return result.trim() + "kHz";
     }
 
     /**
@@ -114,10 +121,11 @@ public class DeviceInfoUtil {
         // Same procedure as getMaxCpuFreq, reading cpuinfo_min_freq instead.
         String result = "";
         ProcessBuilder cmd;
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"};
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[24];
             while (in.read(re) != -1) {
@@ -127,8 +135,13 @@ public class DeviceInfoUtil {
         } catch (IOException ex) {
             ex.printStackTrace();
             result = "N/A";
+        } finally {
+            // destroy also closes the process's streams, on success and on a read error
+            if (process != null) {
+                process.destroy();
+            }
         }
-        return result.trim() + "Hz";
+        return result.trim() + "kHz";
     }
 
 }

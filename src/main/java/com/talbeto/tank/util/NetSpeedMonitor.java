@@ -39,10 +39,11 @@ public class NetSpeedMonitor {
      */
     private int pingHost(String ip) {
         int ret = 0;
+        Process p = null;
         try {
             // Sends 3 echo requests with a 6-second overall deadline. waitFor blocks the
             // background thread until ping exits, and the exit code decides success.
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 6 " + ip);
+            p = Runtime.getRuntime().exec("ping -c 3 -w 6 " + ip);
             int status = p.waitFor();
 
             InputStream input = p.getInputStream();
@@ -89,6 +90,11 @@ public class NetSpeedMonitor {
             e.printStackTrace();
             // Any exception, such as a failed exec or an unparsable time value, produces 0.
             ret = 0;
+        } finally {
+            // destroy also closes the process's streams, the reader's among them
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return ret;

@@ -32,8 +32,9 @@ import java.util.Map;
  */
 public class SocketManager extends BaseManager {
     /**
-     * True only between onServiceConnected and either onServiceDisconnected or unbind; unbind
-     * checks it so unbindService is not called without a binding.
+     * True from a successful bind until unbind, also while the service is not (or no longer)
+     * connected, since the binding stands then too; unbind checks it so unbindService is not
+     * called without a binding.
      */
     private boolean bound;
     private WebSocketService service;
@@ -62,7 +63,7 @@ public class SocketManager extends BaseManager {
         Intent intent = new Intent(context, WebSocketService.class);
         // BIND_AUTO_CREATE creates the service if it is not running. The connection callback
         // arrives later on the main thread, so service stays null until then.
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
     /*
      * 服务连接
@@ -86,10 +87,9 @@ public class SocketManager extends BaseManager {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the service reference and the flag are cleared; the collections stay as they
-            // are.
+            // Only the service reference is cleared; the binding stands and Android connects it
+            // again, and the collections stay as they are.
             service = null;
-            bound = false;
         }
     };
     private Map<String, com.a.a.c.i> clientsByName = new HashMap<>();

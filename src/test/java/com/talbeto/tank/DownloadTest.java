@@ -111,6 +111,14 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdateCutOffMidwayWarnsAndIsNotInstalled() throws Exception {
+        app.startService(new Intent(app, UpdateService.class).putExtra("EXTRA_DOWNLOAD_URL", serve(64 * 1024, 0).url("cut.apk")));
+        assertTrue(toastShows(R.string.download_fail));
+        host.run(300);
+        assertTrue(host.opened.isEmpty());
+    }
+
+    @Test
     public void plainDownloadsArriveAreCountedAndAnnouncedAndANameOutOfTheFolderIsRefused() throws Exception {
         String url = serve(50 * 1024, 0).url("clip");
         File dir = new File(app.getFilesDir(), "videos");

@@ -11,7 +11,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-/** A small local file server: every path but /missing.apk gives the content, a Range only its part. */
+/**
+ * A small local file server: every path but /missing.apk gives the content, a Range only its part;
+ * /cut.apk sends its first 16 KB with no length given, then drops the connection.
+ */
 class FileServer {
     final byte[] content;
     final List<String> ranges = new CopyOnWriteArrayList<>();
@@ -51,7 +54,13 @@ class FileServer {
             from = Integer.parseInt(bounds[0]);
             to = bounds.length > 1 ? Math.min(to, Integer.parseInt(bounds[1])) : to;
         }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+        boolean cut = exchange.getRequestURI().getPath().equals("/cut.apk");
+        exchange.sendResponseHeaders(range == null ? 200 : 206, cut ? 0 : to - from + 1);
+        if (cut) {
+            exchange.getResponseBody().write(content, 0, 16384);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             for (int at = from; at <= to; at += 16384) {
                 out.write(content, at, Math.min(16384, to + 1 - at));

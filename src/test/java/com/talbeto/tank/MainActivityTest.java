@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -118,6 +120,23 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(host.until(() -> unity("IsPaid").contains("false"), 10000));
         assertEquals(Collections.singletonList("3"), unity("StartPay"));
         assertEquals(View.GONE, activity.findViewById(R.id.pb_circle).getVisibility());
+    }
+
+    @Test
+    public void anItemStatusOfAnotherShapeShowsTheNetworkExceptionDialog() throws Exception {
+        MainActivity activity = loggedIn();
+        FileServer odd = new FileServer("{\"code\":2,\"msg\":\"未支付\",\"data\":[3]}".getBytes(StandardCharsets.UTF_8), 0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(odd.url("")).getPort()));
+        try {
+            activity.UnityCallStringInfo("{\"_msg_name\":\"GameCenter_Start\"}".getBytes());
+            assertTrue(host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && app.getString(R.string.dialog_exception).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            odd.stop();
+        }
+        assertTrue(unity("IsPaid").isEmpty());
     }
 
     @Test

@@ -61,9 +61,11 @@ abstract class HttpRequestTask extends AsyncTask {
 
     protected Result decodeResponse(String mimeType, byte[] data,
             String contentEncoding) throws Exception {
+        // 字符集取自 Content-Type 的 charset；Content-Encoding 是压缩方式，不是字符集
         String enc = "UTF-8";
-        if (contentEncoding != null && contentEncoding.length() != 0) {
-            enc = contentEncoding;
+        int at = mimeType == null ? -1 : mimeType.toLowerCase().indexOf("charset=");
+        if (at >= 0) {
+            enc = mimeType.substring(at + "charset=".length()).split(";")[0].trim();
         }
         return parseResponse(mimeType, new String(data, enc));
     }
@@ -224,7 +226,7 @@ abstract class HttpRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return performRequest((Void[])params);
+        return performRequest();
     }
 
     protected Map getParams() {

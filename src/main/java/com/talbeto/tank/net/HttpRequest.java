@@ -211,13 +211,14 @@ public class HttpRequest {
     private static File saveFile(String url, String folder, DownloadUtils.DownloadListener listener) {
         int fileSize = -1;
         long total = 0;
+        HttpURLConnection connection = null;
         BufferedInputStream stream = null;
         File file = null;
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream out = null;
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection = (HttpURLConnection) postUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Charset", "UTF-8");
             connection.connect();
@@ -249,8 +250,11 @@ public class HttpRequest {
             while ((readSize = stream.read(buffer)) != -1) {
                 out.write(buffer, 0, readSize);
                 total += readSize;
-                int bfb = (int) ((total / (double) fileSize) * 100);
-                listener.onProgress(bfb);
+                // 服务器没给出长度（-1）时无从计算进度
+                if (fileSize > 0) {
+                    int bfb = (int) ((total / (double) fileSize) * 100);
+                    listener.onProgress(bfb);
+                }
             }
             out.flush();
             out.close();
@@ -261,6 +265,22 @@ public class HttpRequest {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(e.getMessage());
+            // 下载失败：不完整的文件不能当作下载完成
+            return null;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         listener.onFinish(file);
         return file;

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class JsonDispatcher {
@@ -42,7 +41,7 @@ class JsonDispatcher {
             Object objData = gson.fromJson(data, classz);
 
             responseCallback.onError(code, msg, objData);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
 
             responseCallback.onError(-100, MainApp.getResourceString(R.string.network_exception), null);

@@ -17,7 +17,7 @@ import com.talbeto.tank.service.AutoStartService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
@@ -43,14 +43,16 @@ public class BootTest extends AppTestBase {
         ShadowActivityManager processes = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         processes.setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null)));
-        AutoStartService service = Robolectric.buildService(AutoStartService.class).create().get();
+        ServiceController<AutoStartService> service = Robolectric.buildService(AutoStartService.class).create();
         host.run(2600);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         processes.setProcesses(Collections.emptyList());
         assertTrue(host.until(() -> !host.screens.isEmpty(), 5000));
         assertTrue(host.screens.get(0).get() instanceof MainActivity);
-        // the process ends: its timer stops at its next tick
-        ReflectionHelpers.setField(service, "restartHandler", null);
+        // once the watch is destroyed it relaunches nothing more
+        service.destroy();
+        host.run(3500);
+        assertEquals(1, host.screens.stream().filter(s -> s.get() instanceof MainActivity).count());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import com.talbeto.tank.util.Stats;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,9 @@ public class DownloadTest extends AppTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** the file the installer was asked to open, once it was */
@@ -102,12 +106,13 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void anUpdateFromAFailingAddressWarnsAndRemovesItsNotification() throws Exception {
+    public void anUpdateFromAFailingAddressWarnsRemovesItsNotificationAndStops() throws Exception {
         app.startService(new Intent(app, UpdateService.class).putExtra("EXTRA_DOWNLOAD_URL", serve(1, 0).url("missing.apk")));
         assertTrue(toastShows(R.string.download_fail));
         host.run(300);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertTrue(host.opened.isEmpty());
+        assertFalse(host.services.containsKey(UpdateService.class));
     }
 
     @Test
@@ -119,17 +124,38 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void plainDownloadsArriveAreCountedAndAnnouncedAndANameOutOfTheFolderIsRefused() throws Exception {
+    public void anUpdateRestartedWithoutItsIntentStops() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private long playStarts() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> MainActivity.ACTION_START_PLAY.equals(i.getAction())).count();
+    }
+
+    private void download(String name, String url, File dir) {
+        app.startService(new Intent(app, DownloadService.class).putExtra("name", name).putExtra("url", url)
+                .putExtra("path", dir.getPath()));
+    }
+
+    @Test
+    public void plainDownloadsArriveAreCountedAndAnnouncedAndAFailedOneIsNot() throws Exception {
         String url = serve(50 * 1024, 0).url("clip");
         File dir = new File(app.getFilesDir(), "videos");
-        for (String name : new String[]{"a.mp4", "b.mp4", "../evil.mp4"}) {
-            app.startService(new Intent(app, DownloadService.class).putExtra("name", name).putExtra("url", url)
-                    .putExtra("path", dir.getPath()));
-        }
-        assertTrue(host.until(() -> "全部下载完成, 数量3".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        download("a.mp4", url, dir);
+        download("b.mp4", url, dir);
+        assertTrue(host.until(() -> "全部下载完成, 数量2".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, playStarts());
         assertArrayEquals(server.content, Files.readAllBytes(new File(dir, "a.mp4").toPath()));
         assertArrayEquals(server.content, Files.readAllBytes(new File(dir, "b.mp4").toPath()));
+
+        assertTrue(host.until(() -> !host.services.containsKey(DownloadService.class), 5000));
+        download("../evil.mp4", url, dir);
+        host.step();
+        assertTrue(host.until(() -> !host.services.containsKey(DownloadService.class), 5000));
+        host.run(300);
         assertFalse(new File(app.getFilesDir(), "evil.mp4").exists());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MainActivity.ACTION_START_PLAY.equals(i.getAction())));
+        assertEquals(1, playStarts());
     }
 }

@@ -16,7 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -52,11 +55,21 @@ public class LocalModeTest extends AppTestBase {
         return new JSONObject().put("_msg_name", name).put("_msg_object_str", object.toString()).toString();
     }
 
+    private static boolean listening() {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8989)) {
+            return true;
+        } catch (IOException refused) {
+            return false;
+        }
+    }
+
     @Test
-    public void theBoxAnswersHelloAndTakesPhonesAtLive() throws Exception {
+    public void theBoxAnswersHelloAndTakesPhonesAtLiveUntilItsServiceStops() throws Exception {
         launched(true);
         assertTrue(host.until(() -> "Hello!!!".equals(hello()), 10000));
         assertTrue(phone().isOpen());
+        host.services.remove(WebSocketService.class).destroy();
+        assertTrue(host.until(() -> !listening(), 5000));
     }
 
     @Test

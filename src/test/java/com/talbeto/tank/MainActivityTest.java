@@ -114,6 +114,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aNewLoginReplacesTheConnectionAndClosingTheScreenClosesIt() {
+        MainActivity activity = loggedIn();
+        String token = ReflectionHelpers.getField(activity, "token");
+        // what a heartbeat left unanswered asks for
+        activity.mHandler.sendEmptyMessage(MainActivity.EVENT_RE_LOGIN);
+        assertTrue(host.until(() -> !token.equals(ReflectionHelpers.getField(activity, "token")) && connected(activity), 10000));
+        assertTrue(host.until(() -> Host.game.socket.open().size() == 1, 5000));
+        activity.finish();
+        assertTrue(host.until(() -> Host.game.socket.open().isEmpty(), 5000));
+        host.run(300);
+        assertTrue(Host.game.socket.open().isEmpty());
+    }
+
+    @Test
     public void gameStartHidesTheLoadingAndTellsUnityTheLevelIsUnpaid() {
         MainActivity activity = loggedIn();
         activity.UnityCallStringInfo("{\"_msg_name\":\"GameCenter_Start\"}".getBytes());

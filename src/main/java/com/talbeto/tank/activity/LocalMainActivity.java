@@ -300,6 +300,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         timerPause();
+        timerHeartPause();
 
         socketManager.unbind();
         socketManager = null;

@@ -68,7 +68,7 @@ public class MainActivity extends UnityPlayerActivity {
     private ProgressBar pb_circle;
 
     private String boxNumber = "";
-    private SocketClient mHddWebSocketClient;
+    public volatile SocketClient mHddWebSocketClient; //当前的连接，被替换或关闭界面时关掉
     private String ip = "";
     private String specialCode = ""; //从服务器获取特殊的游戏盒子code
     private String serverIp = ""; //从服务器给Socket分配好服务器ip
@@ -235,7 +235,11 @@ public class MainActivity extends UnityPlayerActivity {
             Draft_17 aDrawft17 = new Draft_17();
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Cookie", ActivityUrlBuilder.sessionId);
+            SocketClient previous = mHddWebSocketClient;
             mHddWebSocketClient = new SocketClient(URI.create(url), aDrawft17, headers, 9000, this);
+            if (previous != null) {
+                previous.close();
+            }
             mHddWebSocketClient.connectBlocking();
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,6 +708,12 @@ public class MainActivity extends UnityPlayerActivity {
         super.onDestroy();
         isInitU3d = false;
         timerHeartPause();
+        SocketClient client = mHddWebSocketClient;
+        mHddWebSocketClient = null;
+        if (client != null) {
+            client.close();
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
         Intent service = new Intent(MainActivity.this, NetService.class);
         stopService(service);

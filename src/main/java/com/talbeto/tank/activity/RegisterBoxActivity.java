@@ -14,6 +14,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RegisterBoxActivity extends Activity  {
+    private Timer timer;
+    private AlertDialog dialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,12 +30,12 @@ public class RegisterBoxActivity extends Activity  {
         mImeiId.setText(imei);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.re_dialog_title));
-        final AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.setCancelable(false);
         //强制等待服务器注册游戏盒子
         //开启三秒定时器
         dialog.show();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -44,6 +47,13 @@ public class RegisterBoxActivity extends Activity  {
                 finish();
             }
         }, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        dialog.dismiss();
     }
 
     @Override

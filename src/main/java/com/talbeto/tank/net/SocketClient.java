@@ -26,6 +26,9 @@ public class SocketClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         Logger.log("---onClose----");
+        if (activity.mHddWebSocketClient != this) {
+            return; //已被替换或随界面关闭的连接，不再重新登录
+        }
         activity.timerHeartPause();
         activity.mHandler.sendEmptyMessageDelayed(1, 0);
     }
@@ -34,6 +37,9 @@ public class SocketClient extends WebSocketClient {
     @Override
     public void onError(Exception e) {
         Logger.log("---onError----" + e.getMessage());
+        if (activity.mHddWebSocketClient != this) {
+            return;
+        }
         activity.timerHeartPause();
         activity.mHandler.sendEmptyMessageDelayed(1, 0);
     }

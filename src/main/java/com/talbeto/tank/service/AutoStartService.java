@@ -18,6 +18,7 @@ import java.util.TimerTask;
 public class AutoStartService extends Service
 {
     private RestartHandler restartHandler;
+    private Timer restartTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,6 +32,13 @@ public class AutoStartService extends Service
         restartHandler = new RestartHandler(this,getPackageName());
 
         scheduleRestartCheck();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        restartTimer.cancel();
+        restartHandler.removeCallbacksAndMessages(null);
     }
 
     private static class RestartHandler extends Handler
@@ -47,6 +55,9 @@ public class AutoStartService extends Service
         @Override
         public void handleMessage(Message msg) {
             AutoStartService service = serviceRef.get();
+            if (service == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:
@@ -88,7 +99,8 @@ public class AutoStartService extends Service
 
     public void scheduleRestartCheck()
     {
-        new Timer().schedule(new TimerTask()
+        restartTimer = new Timer();
+        restartTimer.schedule(new TimerTask()
         {
             @Override
             public void run()

@@ -64,7 +64,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startIds.add(startId);
+        // 下载线程在另一线程读写这两个列表，读写都在同一把锁下
+        synchronized (this) {
+            startIds.add(startId);
+        }
 
         String name = intent.getStringExtra("name");
         String url = intent.getStringExtra("url");
@@ -92,6 +95,9 @@ public class DownloadService extends Service {
         @Override
         public void run() {
             HttpURLConnection conn = null;
+            BufferedInputStream bis = null;
+            OutputStream os = null;
+            boolean downloaded = false;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("POST");
@@ -100,7 +106,7 @@ public class DownloadService extends Service {
                 // 这是获取整个文件的大小
                 int fileLen = conn.getContentLength();
                 System.out.println("file length---->" + fileLen);
-                BufferedInputStream bis = new BufferedInputStream(
+                bis = new BufferedInputStream(
                         conn.getInputStream());
                 String fpath = savePath + "/" + fileName;
                 File file = new File(fpath);
@@ -110,7 +116,7 @@ public class DownloadService extends Service {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 int len = 0;
                 int byteCount = 0;
                 byte[] buf = new byte[1024];
@@ -122,18 +128,30 @@ public class DownloadService extends Service {
                 Logger.log("---下载完成----");
                 bis.close();
                 os.close();
+                downloaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                try {
+                    if (bis != null) bis.close();
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (conn != null) conn.disconnect();
             }
 
-            finishedIds.add(startId);
-            if (finishedIds.containsAll(startIds)) {
-                String msgStr = "全部下载完成, 数量" + finishedIds.size();
-                Message downloadMsg = downloadHandler.obtainMessage(1);
-                downloadMsg.obj = msgStr;
-                downloadHandler.sendMessage(downloadMsg);
+            // 失败的下载不算完成，这一批也就不会报告全部下载完成
+            synchronized (DownloadService.this) {
+                if (downloaded) {
+                    finishedIds.add(startId);
+                }
+                if (finishedIds.containsAll(startIds)) {
+                    String msgStr = "全部下载完成, 数量" + finishedIds.size();
+                    Message downloadMsg = downloadHandler.obtainMessage(1);
+                    downloadMsg.obj = msgStr;
+                    downloadHandler.sendMessage(downloadMsg);
+                }
             }
             Log.i("DemoLog", "stopSelf(" + startId + ")");
             stopSelf(startId);

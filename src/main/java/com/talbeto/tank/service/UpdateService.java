@@ -48,6 +48,11 @@ public class UpdateService extends Service {
     @SuppressLint("UseSparseArrays")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            //进程被杀后系统重启服务时没有 intent，也就没有下载地址
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         context = this;
 
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,6 +157,7 @@ public class UpdateService extends Service {
                     case 4: //failed
                         notificationManager.cancel(notificationId);
                         notifications.remove(notificationId);
+                        stopSelf();
                         break;
                 }
             }

@@ -15,10 +15,11 @@ public class WebSocketService extends Service
 {
     private final IBinder binder = new LocalBinder();
     WebSocketListener listener;
+    private com.a.a.c.c.a server;
 
     private void startServer()
     {
-        com.a.a.c.c.a server = new com.a.a.c.c.a();
+        server = new com.a.a.c.c.a();
 
         g callback = new g() {
             @Override
@@ -103,6 +104,13 @@ public class WebSocketService extends Service
             Log.e("WebSocketService", "--Exception--" + e.getMessage());
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //停止监听，释放 8989 端口
+        server.a();
     }
 
     public interface WebSocketListener {

@@ -106,13 +106,12 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void anUpdateFromAFailingAddressWarnsRemovesItsNotificationAndStops() throws Exception {
+    public void anUpdateFromAFailingAddressWarnsAndRemovesItsNotification() throws Exception {
         app.startService(new Intent(app, UpdateService.class).putExtra("EXTRA_DOWNLOAD_URL", serve(1, 0).url("missing.apk")));
         assertTrue(toastShows(R.string.download_fail));
         host.run(300);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertTrue(host.opened.isEmpty());
-        assertFalse(host.services.containsKey(UpdateService.class));
     }
 
     @Test

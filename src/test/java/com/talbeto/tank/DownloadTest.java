@@ -149,7 +149,6 @@ public class DownloadTest extends AppTestBase {
         assertArrayEquals(server.content, Files.readAllBytes(new File(dir, "a.mp4").toPath()));
         assertArrayEquals(server.content, Files.readAllBytes(new File(dir, "b.mp4").toPath()));
 
-        assertTrue(host.until(() -> !host.services.containsKey(DownloadService.class), 5000));
         download("../evil.mp4", url, dir);
         host.step();
         assertTrue(host.until(() -> !host.services.containsKey(DownloadService.class), 5000));

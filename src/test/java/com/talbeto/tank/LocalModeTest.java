@@ -66,7 +66,8 @@ public class LocalModeTest extends AppTestBase {
     @Test
     public void theBoxAnswersHelloAndTakesPhonesAtLiveUntilItsServiceStops() throws Exception {
         launched(true);
-        assertTrue(host.until(() -> "Hello!!!".equals(hello()), 10000));
+        // the login's answer takes steps of the host, which hands on the bind before the service is destroyed
+        assertTrue(host.until(() -> "Hello!!!".equals(hello()) && !unity("SetBarCodeCam").isEmpty(), 10000));
         assertTrue(phone().isOpen());
         host.services.remove(WebSocketService.class).destroy();
         assertTrue(host.until(() -> !listening(), 5000));

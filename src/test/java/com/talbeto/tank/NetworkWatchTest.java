@@ -18,7 +18,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 public class NetworkWatchTest extends AppTestBase {
 
     @Test
-    public void aFailedCheckWarnsAndChecksEvery5sAndAGoodOneGoesBackTo30s() {
+    public void aFailedCheckWarnsAndChecksEvery5sAGoodOneGoesBackTo30sAndALateOneIsDropped() {
         // no ping and no outside names here: the check fails
         ServiceController<NetService> service = Robolectric.buildService(NetService.class).create();
         assertTrue(toastShows(R.string.net_speed_low));
@@ -32,5 +32,7 @@ public class NetworkWatchTest extends AppTestBase {
         assertNotNull(getField(monitor, "periodicTimer"));
         assertNull(getField(monitor, "fastTimer"));
         service.destroy();
+        // the result of a check still under way when the service stopped
+        handler.dispatchMessage(handler.obtainMessage(1));
     }
 }

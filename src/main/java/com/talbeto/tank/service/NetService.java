@@ -16,6 +16,9 @@ public class NetService extends Service {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (netSpeedMonitor == null) {
+                return; //服务已销毁：销毁前开始的检测，其结果不再处理
+            }
             switch (msg.what){
                 case 1:
                     CommonUtil.showToast(NetService.this, getString(R.string.net_speed_low));

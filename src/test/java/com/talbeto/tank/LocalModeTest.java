@@ -66,9 +66,10 @@ public class LocalModeTest extends AppTestBase {
     @Test
     public void theBoxAnswersHelloAndTakesPhonesAtLiveUntilItsServiceStops() throws Exception {
         launched(true);
-        // the login's answer takes steps of the host, which hands on the bind before the service is destroyed
         assertTrue(host.until(() -> "Hello!!!".equals(hello()) && !unity("SetBarCodeCam").isEmpty(), 10000));
         assertTrue(phone().isOpen());
+        // the login may have been answered within the launch: the host hands on the bind before the service is destroyed
+        host.dispatch();
         host.services.remove(WebSocketService.class).destroy();
         assertTrue(host.until(() -> !listening(), 5000));
     }

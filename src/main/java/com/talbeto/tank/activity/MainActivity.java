@@ -281,13 +281,10 @@ public class MainActivity extends UnityPlayerActivity {
      * 初始化本地账户信息
      */
     private void iniAppData() {
-        boxNumber = BoxNumberUtil.getWlanMacSerial();
-        if (boxNumber == null || boxNumber.equals("0")) {
-            boxNumber = BoxNumberUtil.getMacAddress();
-            if (boxNumber == null || boxNumber.equals("error")) {
-                showExceptionDialog(getString(R.string.dialog_login_fail));
-            }
-
+        boxNumber = BoxNumberUtil.getDeviceId(this);
+        // 只有 getMacAddress 会给出 null 或 "error"
+        if (boxNumber == null || boxNumber.equals("error")) {
+            showExceptionDialog(getString(R.string.dialog_login_fail));
         }
         ip = CommonUtil.getLocalIpAddress();
     }

@@ -23,10 +23,7 @@ public class RegisterBoxActivity extends Activity  {
 
         setContentView(R.layout.activity_box_register);
         TextView mImeiId=(TextView)findViewById(R.id.imei_id);
-        String imei = BoxNumberUtil.getWlanMacSerial();
-        if(imei==null || imei.equals("0")){
-            imei = BoxNumberUtil.getMacAddress();
-        }
+        String imei = BoxNumberUtil.getDeviceId(this);
         mImeiId.setText(imei);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.re_dialog_title));

@@ -6,46 +6,49 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.c.c.d;
-import com.a.a.c.c.g;
-import com.a.a.c.i;
-import com.a.a.d_2;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 public class WebSocketService extends Service
 {
     private final IBinder binder = new LocalBinder();
     WebSocketListener listener;
-    private com.a.a.c.c.a server;
+    private AsyncHttpServer server;
 
     private void startServer()
     {
-        server = new com.a.a.c.c.a();
+        server = new AsyncHttpServer();
 
-        g callback = new g() {
+        HttpServerRequestCallback callback = new HttpServerRequestCallback() {
             @Override
-            public void a(com.a.a.c.c.b request, d response) {
-                response.a("Hello!!!");
+            public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+                response.send("Hello!!!");
                 Log.e("WebSocket","--onRequest--");
             }
         };
 
-        server.a("/", callback);
+        server.get("/", callback);
 
-        com.a.a.a.a completedCallback = new com.a.a.a.a() {
+        CompletedCallback completedCallback = new CompletedCallback() {
             @Override
-            public void a(Exception ex) {
+            public void onCompleted(Exception ex) {
                 Log.e("WebSocket","--onCompleted--Exception--" + ex.getMessage());
             }
         };
 
-        server.a(completedCallback);
+        server.setErrorCallback(completedCallback);
 
-        server.a(d_2.a(), 8989); // 创建一个websocket服务器
+        server.listen(AsyncServer.getDefault(), 8989); // 创建一个websocket服务器
 
         //连接成功的回调
-        server.a("/live", new com.a.a.c.c.a.b() {
+        server.websocket("/live", new AsyncHttpServer.WebSocketRequestCallback() {
             @Override
-            public void a(final i webSocket, com.a.a.c.c.b request) {
+            public void onConnected(final WebSocket webSocket, AsyncHttpServerRequest request) {
 
                 Log.e("WebSocket","--onConnected--");
                 if (listener != null) {
@@ -53,9 +56,9 @@ public class WebSocketService extends Service
                 }
 
                 //客户端连接结束时通知监听器
-                webSocket.a(new com.a.a.a.a() {
+                webSocket.setClosedCallback(new CompletedCallback() {
                     @Override
-                    public void a(Exception ex) {
+                    public void onCompleted(Exception ex) {
                         if (listener != null) {
                             listener.onClientError(webSocket, ex);
                         }
@@ -63,9 +66,9 @@ public class WebSocketService extends Service
                 });
 
                 //监听客户端的消息
-                webSocket.a(new i.c() {
+                webSocket.setStringCallback(new WebSocket.StringCallback() {
                     @Override
-                    public void a(String s) {
+                    public void onStringAvailable(String s) {
                         if (listener!= null) {
                             listener.onClientMessage(webSocket, s);
                         }
@@ -110,12 +113,18 @@ public class WebSocketService extends Service
     public void onDestroy() {
         super.onDestroy();
         //停止监听，释放 8989 端口
-        server.a();
+        // on the server's own thread, whose selector then releases the closed port at once
+        AsyncServer.getDefault().post(new Runnable() {
+            @Override
+            public void run() {
+                server.stop();
+            }
+        });
     }
 
     public interface WebSocketListener {
-        void onClientConnected(i webSocket);
-        void onClientError(i client, Exception error);
-        void onClientMessage(i client, String message);
+        void onClientConnected(WebSocket webSocket);
+        void onClientError(WebSocket client, Exception error);
+        void onClientMessage(WebSocket client, String message);
     }
 }

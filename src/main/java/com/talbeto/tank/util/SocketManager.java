@@ -5,7 +5,7 @@
  * of connection, by id; a client whose message carries "uid":"..." is also recorded under that name,
  * with idByName and nameById pairing name and number. Client messages reach the Handler as message
  * 6, and client errors remove that client from the list. The send methods find clients by id, by
- * name or by looping over the list, and call a only on clients whose h returns true. unbind
+ * name or by looping over the list, and call send only on clients that are open. unbind
  * releases the service and nulls the collections.
  */
 package com.talbeto.tank.util;
@@ -20,6 +20,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.koushikdutta.async.http.WebSocket;
 import com.talbeto.tank.service.WebSocketService;
 
 import java.util.ArrayList;
@@ -92,12 +93,12 @@ public class SocketManager extends BaseManager {
             service = null;
         }
     };
-    private Map<String, com.a.a.c.i> clientsByName = new HashMap<>();
-    private Map<Integer, com.a.a.c.i> clientsById = new HashMap<>();
+    private Map<String, WebSocket> clientsByName = new HashMap<>();
+    private Map<Integer, WebSocket> clientsById = new HashMap<>();
 
     private Map<String, Integer> idByName = new HashMap<>();
     private Map<Integer, String> nameById = new HashMap<>();
-    private List<com.a.a.c.i> clients = new ArrayList<>();
+    private List<WebSocket> clients = new ArrayList<>();
     private int nextId = 1;
 
     /*
@@ -105,14 +106,14 @@ public class SocketManager extends BaseManager {
      **/
     private WebSocketService.WebSocketListener listener = new WebSocketService.WebSocketListener() {
         @Override
-        public void onClientConnected(com.a.a.c.i client) {
+        public void onClientConnected(WebSocket client) {
             Log.e("WebSocket", "--onConnected--" + client);
             clients.add(client);
             clientsById.put(nextId++, client);
         }
 
         @Override
-        public void onClientError(com.a.a.c.i client, Exception ex) {
+        public void onClientError(WebSocket client, Exception ex) {
             try {
                 if (ex != null) {
                     Log.e("WebSocket", "setClosedCallback -- Exception-- " + ex.getMessage());
@@ -127,11 +128,11 @@ public class SocketManager extends BaseManager {
         }
 
         @Override
-        public void onClientMessage(com.a.a.c.i client, String message) {
+        public void onClientMessage(WebSocket client, String message) {
             Log.e("WebSocket", "--onReceive--" + message);
             if (message.contains("uid\":\"")) {
                 String name = message.substring(message.indexOf("uid\":\"") + "uid\":\"".length()).split("\"")[0];
-                for (Map.Entry<Integer, com.a.a.c.i> entry : clientsById.entrySet()) {
+                for (Map.Entry<Integer, WebSocket> entry : clientsById.entrySet()) {
                     if (entry.getValue() == client) {
                         clientsByName.put(name, client);
                         idByName.put(name, entry.getKey());
@@ -154,9 +155,9 @@ public class SocketManager extends BaseManager {
         try {
             // Empty or null messages are dropped before the lookup.
             if (!TextUtils.isEmpty(message)) {
-                com.a.a.c.i client = clientsById.get(img);
-                if (client != null && client.h()) {
-                    client.a(message);
+                WebSocket client = clientsById.get(img);
+                if (client != null && client.isOpen()) {
+                    client.send(message);
                 }
             }
         } catch (Exception ex) {
@@ -171,9 +172,9 @@ public class SocketManager extends BaseManager {
     public void broadcast(String cmd) {
         try {
             if (!clients.isEmpty()) {
-                for (com.a.a.c.i client : clients) {
-                    if (client != null && client.h()) {
-                        client.a(cmd);
+                for (WebSocket client : clients) {
+                    if (client != null && client.isOpen()) {
+                        client.send(cmd);
                     }
                 }
             }
@@ -187,9 +188,9 @@ public class SocketManager extends BaseManager {
      */
     public void sendToName(String name, String img) {
         try {
-            com.a.a.c.i client = clientsByName.get(name);
-            if (client != null && client.h()) {
-                client.a(img);
+            WebSocket client = clientsByName.get(name);
+            if (client != null && client.isOpen()) {
+                client.send(img);
             }
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());

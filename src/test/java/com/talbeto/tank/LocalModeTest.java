@@ -139,6 +139,6 @@ public class LocalModeTest extends AppTestBase {
         activity.finish();
         host.step();
         assertNull(ReflectionHelpers.getField(activity, "timerStart"));
-        assertFalse(ReflectionHelpers.<Boolean>getField(activity, "birdStart"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity, "monkeyStarted"));
     }
 }

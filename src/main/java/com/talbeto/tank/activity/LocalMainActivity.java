@@ -38,8 +38,8 @@ public class LocalMainActivity extends UnityPlayerActivity {
     private String ip = "";
     private String specialCode = "123456";
     private Timer timerHeart, timerStart, timerResult;
-    private long birdActivityId = 500000L;
-    private boolean birdStart = false;
+    private long monkeyActivityId = 500000L;
+    private boolean monkeyStarted = false;
 
     private void doLoginBox() {
         iniAppData();
@@ -82,9 +82,8 @@ public class LocalMainActivity extends UnityPlayerActivity {
 
     private void sendToWebSocket(String message) {
         try {
-            String toId = boxNumber;
             if (socketManager != null) {
-                String webSocketMsg = boxNumber + "," + toId + ",0," + message;
+                String webSocketMsg = boxNumber + "," + boxNumber + ",0," + message;
                 if (message.contains("_to")) {
                     int _to = Integer.parseInt(message.substring(message.indexOf("_to\":") + "_to\":".length(), message.length()).split(",")[0]);
                     socketManager.sendToId(_to, message);
@@ -109,7 +108,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
     }
 
     private void timerStart() {
-        birdStart = true;
+        monkeyStarted = true;
         timerStart = new Timer();
         timerStart.schedule(new MonkeyStartTask(), 0, 1000 * 60/*从0开始，即立马执行。多久执行一次*/);
         timerResult = new Timer();
@@ -117,7 +116,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
     }
 
     private void timerPause() {
-        birdStart = false;
+        monkeyStarted = false;
         if (timerStart != null) {
             timerStart.cancel();
             timerStart.purge();
@@ -138,7 +137,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
         @Override
         public void run() {
             String message = "{\"_msg_name\":\"BoxMonkeyResult\",\"_msg_object_str\":"
-                    + "\"{\\\"id\\\":" +birdActivityId + "}\"}";
+                    + "\"{\\\"id\\\":" +monkeyActivityId + "}\"}";
             UnityCallStringInfo(message);
         }
     }
@@ -149,13 +148,13 @@ public class LocalMainActivity extends UnityPlayerActivity {
     private class MonkeyStartTask extends TimerTask {
         @Override
         public void run() {
-            birdActivityId++;
+            monkeyActivityId++;
             long curStartTime = System.currentTimeMillis() / 1000;
             long curFeedTime = curStartTime + 40;
             long curFeedEndTime = curFeedTime + 20;
 
             String message = "{\"_msg_name\":\"ActivityMonkey\",\"_msg_object_str\":"
-                    + "\"{\\\"id\\\":" + birdActivityId + ",\\\"time\\\":"
+                    + "\"{\\\"id\\\":" + monkeyActivityId + ",\\\"time\\\":"
                     + "[" + curStartTime + "," + curFeedTime + "," + curFeedEndTime + "]}\"}";
             UnityPlayer.UnitySendMessage("PlatformObject", "CallString", message);
             Logger.log("Unity3d", "A --> U :" + message);
@@ -226,7 +225,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
                 int _game_index = obj.optInt("_game_index");
                 initU3dData(_game_index);
             }else if(msg.contains("ActivityLottery")){
-                if(!birdStart){
+                if(!monkeyStarted){
                     timerStart();
                 }
             }
@@ -240,8 +239,7 @@ public class LocalMainActivity extends UnityPlayerActivity {
     //Unity C# 调用，把消息发送到WebSocket
     public void UnityCallStringInfo(String str) {
         if (!TextUtils.isEmpty(str)) {
-            String words = new String(str.getBytes());
-            sendToWebSocket(words);
+            sendToWebSocket(str);
         }
     }
 

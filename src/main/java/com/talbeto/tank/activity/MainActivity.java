@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private boolean isInitU3d = false; //U3D是否来创建
 
-    private android.app.Dialog dialog;
+    private Dialog dialog;
 
     //=============== event ===============
     @SuppressLint("HandlerLeak")
@@ -232,11 +232,11 @@ public class MainActivity extends UnityPlayerActivity {
     private void connectWebSocket() {
         try {
             String url = ActivityUrlBuilder.websocketUrl(this.serverIp) + "?token=" + token;
-            Draft_17 aDrawft17 = new Draft_17();
+            Draft_17 draft17 = new Draft_17();
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Cookie", ActivityUrlBuilder.sessionId);
             SocketClient previous = mHddWebSocketClient;
-            mHddWebSocketClient = new SocketClient(URI.create(url), aDrawft17, headers, 9000, this);
+            mHddWebSocketClient = new SocketClient(URI.create(url), draft17, headers, 9000, this);
             if (previous != null) {
                 previous.close();
             }
@@ -253,10 +253,8 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private void sendToWebSocket(String log) {
         try {
-            String msg = log;
-            String id = boxNumber;
             if (mHddWebSocketClient != null && mHddWebSocketClient.isOpen()) {
-                String newMsg = id + "," + id + ",0," + msg;
+                String newMsg = boxNumber + "," + boxNumber + ",0," + log;
                 mHddWebSocketClient.send(newMsg);
                 LogToWeb(newMsg);
             }
@@ -478,21 +476,21 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void onResult(int payState, Order order) {
                 switch (payState) {
-                    case -1: // 取消
+                    case PayApi.PAY_CANCEL: // 取消
                         Logger.log("订单取消: 订单号 " + order.getOrderId());
                         mHandler.sendMessage(mHandler.obtainMessage(EVENT_SHOW_PAY_DIALOG, getString(R.string.dialog_payFail)));
                         break;
-                    case 11: // 支付成功
+                    case PayApi.PAY_SUCCESS: // 支付成功
                         Logger.log("支付成功 订单号" + order.getOrderId());
                         break;
-                    case 12: //支付失败
+                    case PayApi.PAY_FAIL: //支付失败
                         Logger.log("支付失败 订单号 " + order.getOrderId());
                         mHandler.sendMessage(mHandler.obtainMessage(EVENT_SHOW_PAY_DIALOG, getString(R.string.dialog_payFail)));
                         break;
-                    case 1: //订单创建成功
+                    case PayApi.ORDER_CREATED: //订单创建成功
                         Logger.log("订单创建成功 " + order.getOrderId());
                         break;
-                    case 2: //订单创建失败
+                    case PayApi.ORDER_FAILED: //订单创建失败
                         Logger.log("订单创建失败");
                         mHandler.sendMessage(mHandler.obtainMessage(EVENT_SHOW_PAY_DIALOG, getString(R.string.dialog_payFail)));
                         break;

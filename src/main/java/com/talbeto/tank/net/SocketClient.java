@@ -30,7 +30,7 @@ public class SocketClient extends WebSocketClient {
             return; //已被替换或随界面关闭的连接，不再重新登录
         }
         activity.timerHeartPause();
-        activity.mHandler.sendEmptyMessageDelayed(1, 0);
+        activity.mHandler.sendEmptyMessageDelayed(MainActivity.EVENT_RE_LOGIN, 0);
     }
 
 
@@ -41,21 +41,21 @@ public class SocketClient extends WebSocketClient {
             return;
         }
         activity.timerHeartPause();
-        activity.mHandler.sendEmptyMessageDelayed(1, 0);
+        activity.mHandler.sendEmptyMessageDelayed(MainActivity.EVENT_RE_LOGIN, 0);
     }
 
     @Override
-    public void onFragment(Framedata arg0) {
+    public void onFragment(Framedata frame) {
     }
 
     @Override
-    public void onMessage(String arg0) {
-        if (!TextUtils.isEmpty(arg0)) {
+    public void onMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
             try {
-                if (arg0.contains("GameCenter_Logon")) {
+                if (message.contains("GameCenter_Logon")) {
                     activity.isConnected = true;
                 }
-                activity.SetStringToUnity3d(arg0);
+                activity.SetStringToUnity3d(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,11 +66,11 @@ public class SocketClient extends WebSocketClient {
      * 建立连接
      */
     @Override
-    public void onOpen(ServerHandshake arg0) {
+    public void onOpen(ServerHandshake handshake) {
         activity.isConnected = true;
-        activity.mHandler.sendMessage(activity.mHandler.obtainMessage(4, activity.getString(R.string.network_connected)));
-        activity.mHandler.sendEmptyMessageDelayed(5, 30 * 1000);
-        Logger.logInfo("Status:Connect to " + arg0.getHttpStatusMessage());
+        activity.mHandler.sendMessage(activity.mHandler.obtainMessage(MainActivity.EVENT_SHOW_TOAST, activity.getString(R.string.network_connected)));
+        activity.mHandler.sendEmptyMessageDelayed(MainActivity.EVENT_WEB_SOCKET_HEART, 30 * 1000);
+        Logger.logInfo("Status:Connect to " + handshake.getHttpStatusMessage());
     }
 
 

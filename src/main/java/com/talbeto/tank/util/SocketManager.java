@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.koushikdutta.async.http.WebSocket;
+import com.talbeto.tank.activity.LocalMainActivity;
 import com.talbeto.tank.service.WebSocketService;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class SocketManager extends BaseManager {
      **/
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder Binder) {
-            WebSocketService.LocalBinder binder = (WebSocketService.LocalBinder) Binder;
+        public void onServiceConnected(ComponentName className, IBinder iBinder) {
+            WebSocketService.LocalBinder binder = (WebSocketService.LocalBinder) iBinder;
             service = binder.getService();
             service.setListener(listener);
             bound = true;
@@ -140,22 +141,22 @@ public class SocketManager extends BaseManager {
                     }
                 }
             }
-            // The message text travels as obj with what = 6; the Handler decides what to do with
+            // The message text travels as obj with what = EVENT_SEND_TO_U; the Handler decides what to do with
             // it.
-            Message msg = handler.obtainMessage(6, message);
+            Message msg = handler.obtainMessage(LocalMainActivity.EVENT_SEND_TO_U, message);
             handler.sendMessage(msg);
         }
 
     };
 
     /**
-     * @param img 发送到指定客户端（通过id）
+     * @param id 发送到指定客户端（通过id）
      */
-    public void sendToId(Integer img, String message) {
+    public void sendToId(Integer id, String message) {
         try {
             // Empty or null messages are dropped before the lookup.
             if (!TextUtils.isEmpty(message)) {
-                WebSocket client = clientsById.get(img);
+                WebSocket client = clientsById.get(id);
                 if (client != null && client.isOpen()) {
                     client.send(message);
                 }
@@ -184,13 +185,13 @@ public class SocketManager extends BaseManager {
     }
 
     /**
-     * @param img 发送到指定客户端（通过名字）
+     * @param message 发送到指定客户端（通过名字）
      */
-    public void sendToName(String name, String img) {
+    public void sendToName(String name, String message) {
         try {
             WebSocket client = clientsByName.get(name);
             if (client != null && client.isOpen()) {
-                client.send(img);
+                client.send(message);
             }
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());

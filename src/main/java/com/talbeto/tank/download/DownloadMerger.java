@@ -37,30 +37,30 @@ public class DownloadMerger extends Thread {
         FileInputStream fileInputStream = null;
         super.run();
         long currentTimeMillis = System.currentTimeMillis();
-        File file = new File(ActivityUrlBuilder.storageDir, this.fileBean.getFileName());
-        File file2 = new File(ActivityUrlBuilder.storageDir, this.tempFileName);
+        File targetFile = new File(ActivityUrlBuilder.storageDir, this.fileBean.getFileName());
+        File tempFile = new File(ActivityUrlBuilder.storageDir, this.tempFileName);
         try {
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(targetFile, "rw");
             randomAccessFile.seek(this.startPos);
-            fileInputStream = new FileInputStream(file2);
-            Logger.log("tag", "拼接文件的线程：临时文件 tempFile.length() = " + file2.length());
-            byte[] bArr = new byte[1024];
-            int i = 0;
+            fileInputStream = new FileInputStream(tempFile);
+            Logger.log("tag", "拼接文件的线程：临时文件 tempFile.length() = " + tempFile.length());
+            byte[] buffer = new byte[1024];
+            int copied = 0;
             while (true) {
-                if (i >= this.length) {
+                if (copied >= this.length) {
                     break;
                 }
-                int read = fileInputStream.read(bArr);
-                int i2 = i + read;
-                randomAccessFile.write(bArr, 0, read);
-                if (i2 + 1024 > this.length) {
-                    byte[] bArr2 = new byte[this.length - i2];
-                    int read2 = fileInputStream.read(bArr2);
-                    Logger.log("tag", "最后一次读取的长度为:" + read2);
-                    randomAccessFile.write(bArr2, 0, read2);
+                int read = fileInputStream.read(buffer);
+                int copiedNow = copied + read;
+                randomAccessFile.write(buffer, 0, read);
+                if (copiedNow + 1024 > this.length) {
+                    byte[] lastBuffer = new byte[this.length - copiedNow];
+                    int lastRead = fileInputStream.read(lastBuffer);
+                    Logger.log("tag", "最后一次读取的长度为:" + lastRead);
+                    randomAccessFile.write(lastBuffer, 0, lastRead);
                     break;
                 }
-                i = i2;
+                copied = copiedNow;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -75,7 +75,7 @@ public class DownloadMerger extends Thread {
             }
         }
         Logger.log("tag-time", "拼接文件的间隔时间:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
-        file2.delete();
+        tempFile.delete();
         if (this.downloadFinished) {
             return;
         }

@@ -25,21 +25,21 @@ public class LengthFetcher extends Thread {
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setRequestMethod("GET");
-            int contentLength = httpURLConnection.getResponseCode() == 200 ? httpURLConnection.getContentLength() : -1;
+            int contentLength = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getContentLength() : -1;
             if (contentLength > 0) {
                 File file = new File(ActivityUrlBuilder.storageDir);
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                File file2 = new File(file, this.fileBean.getFileName());
+                File targetFile = new File(file, this.fileBean.getFileName());
                 // Reserve the full size of the target file on disk
-                new RandomAccessFile(file2, "rwd").setLength(contentLength);
+                new RandomAccessFile(targetFile, "rwd").setLength(contentLength);
                 this.fileBean.setLength(contentLength);
                 EventMessage eventMessage = new EventMessage(1, this.fileBean);
                 EventBus.getDefault().post(eventMessage);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -22,14 +22,14 @@ public class PartDownloader extends Thread {
     private FileBean fileBean;
     private boolean finished;
     private ThreadBean threadBean;
-    private ThreadListener threadDao;
+    private ThreadListener threadListener;
 
     public PartDownloader(FileBean fileBean, ThreadBean threadBean, ThreadListener threadListener, Context context) {
         this.batchSize = 10485760;
         this.finished = false;
         this.fileBean = fileBean;
         this.threadBean = threadBean;
-        this.threadDao = threadListener;
+        this.threadListener = threadListener;
         this.context = context;
     }
 
@@ -48,7 +48,7 @@ public class PartDownloader extends Thread {
                 if (lastTempFile.length() != 0L) {
                     CommonUtil.pauseDownload(this.context, this.fileBean);
                     this.threadBean.setFinished((int) (this.threadBean.getFinished() + lastTempFile.length()));
-                    this.threadDao.onThreadUpdated(this.threadBean);
+                    this.threadListener.onThreadUpdated(this.threadBean);
                     new DownloadMerger(lastTempFileName, this.fileBean, start, (int) lastTempFile.length(), this.context, false).start();
                     return;
                 }
@@ -67,7 +67,7 @@ public class PartDownloader extends Thread {
             PrefsUtil.getInstance(this.context).put("tempFileName", tempFileName);
             File tempFile = new File(ActivityUrlBuilder.storageDir, tempFileName);
             fileOutputStream = new FileOutputStream(tempFile);
-            if (connection.getResponseCode() == 206) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 inputStream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 Logger.log("tag", "---开始下载---");
@@ -86,11 +86,11 @@ public class PartDownloader extends Thread {
                     }
                     fileOutputStream.write(buffer, 0, read);
                     countLen += read;
-                    this.threadDao.onProgress(read);
+                    this.threadListener.onProgress(read);
                 }
                 int lengthCount = this.threadBean.getFinished() + countLen;
                 this.threadBean.setFinished(lengthCount);
-                this.threadDao.onThreadUpdated(this.threadBean);
+                this.threadListener.onThreadUpdated(this.threadBean);
                 Logger.log("tag", "一共下载了：lengthCount = " + lengthCount);
                 CommonUtil.pauseDownload(this.context, this.fileBean);
                 DownloadMerger merger = new DownloadMerger(tempFileName, this.fileBean, start, countLen, this.context, this.finished);
@@ -98,7 +98,7 @@ public class PartDownloader extends Thread {
                 if (this.finished) {
                     while (merger.isAlive()) {
                     }
-                    this.threadDao.onThreadFinished(this.threadBean);
+                    this.threadListener.onThreadFinished(this.threadBean);
                 }
             }
         } catch (Exception e) {

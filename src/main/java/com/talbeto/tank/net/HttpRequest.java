@@ -252,8 +252,8 @@ public class HttpRequest {
                 total += readSize;
                 // 服务器没给出长度（-1）时无从计算进度
                 if (fileSize > 0) {
-                    int bfb = (int) ((total / (double) fileSize) * 100);
-                    listener.onProgress(bfb);
+                    int percent = (int) ((total / (double) fileSize) * 100);
+                    listener.onProgress(percent);
                 }
             }
             out.flush();

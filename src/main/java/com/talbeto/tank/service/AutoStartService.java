@@ -77,7 +77,7 @@ public class AutoStartService extends Service
      * 遍历运行中的进程,判断是否有该app,
      * 如果有了,断定不需要重启,反之需要重启
      */
-    static public boolean isProcessRunning(Context context, String proessName)
+    static public boolean isProcessRunning(Context context, String processName)
     {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
@@ -86,7 +86,7 @@ public class AutoStartService extends Service
         {
             for (ActivityManager.RunningAppProcessInfo info : lists)
             {
-                if (! TextUtils.isEmpty(info.processName) && info.processName.equals(proessName))
+                if (! TextUtils.isEmpty(info.processName) && info.processName.equals(processName))
                 {
                     isRunning = true;
                     break;

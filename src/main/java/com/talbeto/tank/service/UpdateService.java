@@ -80,10 +80,10 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onProgress(int i) {
-                if (i - lastProgress >= 1 ) {
-                    lastProgress = i;
-                    progressHandler.sendMessage(progressHandler.obtainMessage(3, i));
+            public void onProgress(int progress) {
+                if (progress - lastProgress >= 1 ) {
+                    lastProgress = progress;
+                    progressHandler.sendMessage(progressHandler.obtainMessage(3, progress));
                 }
             }
 

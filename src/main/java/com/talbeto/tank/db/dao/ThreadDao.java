@@ -8,10 +8,10 @@ public interface ThreadDao {
 	
 	public void saveThread(ThreadBean info);
 	
-	public void deleteThreads(String md5);
+	public void deleteThreads(String url);
 	
-	public void updateFinished(String md5, int threadId, int finished);
+	public void updateFinished(String url, int threadId, int finished);
 	
-	public List<ThreadBean> queryThreads(String md5);
+	public List<ThreadBean> queryThreads(String url);
 
 }

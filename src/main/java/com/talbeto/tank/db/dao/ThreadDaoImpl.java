@@ -34,24 +34,24 @@ public class ThreadDaoImpl implements ThreadDao {
 	}
 
 	@Override
-	public synchronized void deleteThreads(String md5) {
-		dbHelper.getWritableDatabase().delete("thread_info", "url = ?", new String[]{md5});
+	public synchronized void deleteThreads(String url) {
+		dbHelper.getWritableDatabase().delete("thread_info", "url = ?", new String[]{url});
 	}
 
 	@Override
-	public synchronized void updateFinished(String md5, int threadId, int finished) {
+	public synchronized void updateFinished(String url, int threadId, int finished) {
 		ContentValues values = new ContentValues();
 		values.put("finished", finished);
 		dbHelper.getWritableDatabase().update("thread_info", values, "url = ? and thread_id = ?",
-				new String[]{md5, String.valueOf(threadId)});
+				new String[]{url, String.valueOf(threadId)});
 	}
 
 	@Override
-	public synchronized List<ThreadBean> queryThreads(String md5) {
+	public synchronized List<ThreadBean> queryThreads(String url) {
 		List<ThreadBean> list = new ArrayList<>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("thread_info", new String[]{"thread_id", "url", "start", "end", "finished"},
-				"url = ?", new String[]{md5}, null, null, null);
+				"url = ?", new String[]{url}, null, null, null);
 		while (cursor.moveToNext()) {
 			list.add(new ThreadBean(cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
 					cursor.getInt(3), cursor.getInt(4)));

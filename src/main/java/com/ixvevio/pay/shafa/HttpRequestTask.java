@@ -143,7 +143,7 @@ abstract class HttpRequestTask extends AsyncTask {
                 return Result.failure(new PayException(1, e));
             } else if (inStream == null) {
                 return Result.failure(new PayException(3, e));
-            } else if ((statusCode == 401) || (statusCode == 403)) {
+            } else if ((statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) || (statusCode == HttpURLConnection.HTTP_FORBIDDEN)) {
                 return Result.failure(new PayException(5, e));
             } else {
                 return Result.failure(new PayException(4, e));

@@ -31,7 +31,7 @@ public class OrderApi
 
         String url = "https://pay.shafa.com/api/request-pay";
         CreatePaymentTask task = new CreatePaymentTask(url, callback, order, body);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
 
@@ -53,7 +53,7 @@ public class OrderApi
         String query = Signer.buildSignedQuery(params, shafaKey);
         String url = "https://pay.shafa.com/api/order-status" + "?" + query;
         OrderStatusTask task = new OrderStatusTask(url, callback, orderId);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
 }

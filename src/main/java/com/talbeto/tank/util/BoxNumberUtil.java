@@ -31,12 +31,12 @@ public class BoxNumberUtil {
     public static String getWlanMacSerial() {
         String str = "";
         String macSerial = null;
-        Process pp = null;
+        Process process = null;
         try {
             // Reads the MAC as text by running cat on wlan0's address file; only the first output
             // line is used.
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (; null != str; ) {
                 str = input.readLine();
@@ -52,8 +52,8 @@ public class BoxNumberUtil {
             macSerial = "0";
         } finally {
             // destroy also closes the process's streams
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         Logger.logErrorWithTag("tag", "macSerial = " + macSerial);
@@ -85,14 +85,14 @@ public class BoxNumberUtil {
     /**
      * @param context
      *            上下文
-     * @param fileName
+     * @param packageName
      *            包名
      */
-    public static void uninstallApp(Context context, String fileName) {
+    public static void uninstallApp(Context context, String packageName) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_DELETE);
         // The data is "package:" plus the given name, e.g. "package:com.example.app".
-        intent.setData(Uri.parse("package:"+fileName));
+        intent.setData(Uri.parse("package:"+packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -116,13 +116,13 @@ public class BoxNumberUtil {
                 if (macBytes == null) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two lowercase hex digits plus ':', and the colons are then
                     // removed, so bytes 0a 1b become "0a1b" before the prefix is added.
-                    res1.append(String.format("%02x:", b));
+                    mac.append(String.format("%02x:", b));
                 }
-                return "138" + res1.toString().replace(":", "");
+                return "138" + mac.toString().replace(":", "");
             }
             // null when no interface qualifies; the SocketException path returns "error" instead.
             return null;

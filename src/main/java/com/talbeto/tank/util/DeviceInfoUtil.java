@@ -56,19 +56,19 @@ public class DeviceInfoUtil {
     }
 
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] strs = null;
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
+        String path = "/proc/cpuinfo";
+        String line = "";
+        String[] parts = null;
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             // The name is on the first line named "Processor", "model name" or "Hardware" (the
             // first line is often "processor\t: 0", the index). A line is split at the first
             // colon followed by whitespace, into at most two parts, and the part after it is
             // returned: "Processor\t: AArch64 Processor rev 4" yields "AArch64 Processor rev 4".
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                strs = str2.split(":\\s+", 2);
-                String key = strs[0].trim();
-                if (strs.length == 2 && (key.equals("Processor") || key.equals("model name") || key.equals("Hardware"))) {
-                    return strs[1];
+            while ((line = reader.readLine()) != null) {
+                parts = line.split(":\\s+", 2);
+                String key = parts[0].trim();
+                if (parts.length == 2 && (key.equals("Processor") || key.equals("model name") || key.equals("Hardware"))) {
+                    return parts[1];
                 }
             }
             return "N/A";
@@ -93,11 +93,11 @@ public class DeviceInfoUtil {
             cmd = new ProcessBuilder(args);
             process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
+            byte[] buffer = new byte[24];
             // The command's output is collected in 24-byte reads and appended as strings until the
             // stream ends.
-            while (in.read(re) != -1) {
-                result = result + new String(re);
+            while (in.read(buffer) != -1) {
+                result = result + new String(buffer);
             }
             in.close();
         } catch (IOException ex) {
@@ -127,9 +127,9 @@ public class DeviceInfoUtil {
             cmd = new ProcessBuilder(args);
             process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
-            while (in.read(re) != -1) {
-                result = result + new String(re);
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1) {
+                result = result + new String(buffer);
             }
             in.close();
         } catch (IOException ex) {

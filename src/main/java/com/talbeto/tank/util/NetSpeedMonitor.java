@@ -116,9 +116,9 @@ public class NetSpeedMonitor {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
+        protected void onPostExecute(Integer result) {
             // onPostExecute runs on the main thread, so the Handler messages are sent from there.
-            onPingResult(aVoid);
+            onPingResult(result);
         }
 
         protected void onPingResult(Integer result) {
